@@ -25,7 +25,7 @@ final class BreezeCompatHandler implements SpecialMobCompatHandler {
 
     @Override
     public void tick(Mob mob, TribeSavedData data) {
-        if (mob instanceof Breeze breeze && breeze.getTarget() instanceof LivingEntity target) {
+        if (mob instanceof Breeze breeze && (Object) breeze.getTarget() instanceof LivingEntity target) {
             tryShoot(breeze, target);
         }
     }

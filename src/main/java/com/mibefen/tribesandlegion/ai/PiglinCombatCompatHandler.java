@@ -29,7 +29,7 @@ final class PiglinCombatCompatHandler implements SpecialMobCompatHandler {
     @Override
     public void tick(Mob mob, TribeSavedData data) {
         if (!(mob instanceof AbstractPiglin piglin)
-                || !(piglin.getTarget() instanceof LivingEntity target)
+                || !((Object) piglin.getTarget() instanceof LivingEntity target)
                 || data == null
                 || !TribeAICombatBehavior.isValidEnemy(piglin, target, data)
                 || !RangedWeaponLoadoutCompatHandler.isMeleeWeapon(piglin.getMainHandItem())) {

@@ -43,7 +43,7 @@ final class RangedWeaponLoadoutCompatHandler implements SpecialMobCompatHandler 
     @Override
     public void tick(Mob mob, TribeSavedData data) {
         if (!supports(mob)
-                || !(mob.getTarget() instanceof LivingEntity target)
+                || !((Object) mob.getTarget() instanceof LivingEntity target)
                 || data == null
                 || !TribeAICombatBehavior.isValidEnemy(mob, target, data)) {
             return;

@@ -127,8 +127,9 @@ public final class TribeCoreGameTests {
     public static void pillagerReturnsToRangedWeapon(GameTestHelper helper) {
         Pillager pillager = helper.spawn(EntityType.PILLAGER, 1, 1, 2);
         Zombie hostile = helper.spawn(EntityType.ZOMBIE, 4, 1, 2);
-        markTamed(pillager, UUID.randomUUID(), CommandMode.FOLLOW);
+        // The target is set before taming: a tamed FOLLOW mob refuses a target that is no threat.
         pillager.setTarget(hostile);
+        markTamed(pillager, UUID.randomUUID(), CommandMode.FOLLOW);
         // The sword in the main hand and the crossbow in inventory slot 0 set up the state the
         // tick must switch away from.
         pillager.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
@@ -208,7 +209,9 @@ public final class TribeCoreGameTests {
                 "Guardian Angel did not enforce its triple respawn time"
         );
 
-        UUID tribeId = UUID.randomUUID();
+        // Only a tribe that exists makes its members friendly to each other.
+        UUID tribeId = TribeSavedData.get(helper.getLevel())
+                .getOrCreatePlayerTribe((ServerPlayer) helper.makeMockPlayer(GameType.SURVIVAL)).getTribeId();
         Husk follower = helper.spawn(EntityType.HUSK, 3, 1, 2);
         Husk angel = helper.spawn(EntityType.HUSK, 4, 1, 2);
         markTamed(follower, tribeId, CommandMode.FOLLOW);

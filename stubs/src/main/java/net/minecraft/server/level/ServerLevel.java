@@ -1,0 +1,216 @@
+// Stand-in for Minecraft's ServerLevel: a flat server level that holds, ticks, tracks and saves its entities.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Function;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final List<Entity> entities = new ArrayList<>();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private DimensionDataStorage dataStorage = new DimensionDataStorage(new CompoundTag(), registryAccess());
+    private final Map<ServerPlayer, Set<Entity>> tracked = new HashMap<>();
+    private final List<Map.Entry<Entity, Byte>> entityEvents = new ArrayList<>();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public List<Entity> getAllEntities() {
+        List<Entity> live = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (!entity.isRemoved()) {
+                live.add(entity);
+            }
+        }
+        return live;
+    }
+
+    public Entity getEntity(UUID uuid) {
+        for (Entity entity : getAllEntities()) {
+            if (entity.getUUID().equals(uuid)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity instanceof ServerPlayer player) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public LevelChunk getChunk(BlockPos pos) {
+        return new LevelChunk(this, new ChunkPos(pos));
+    }
+
+    public LevelChunk getChunk(int x, int z) {
+        return new LevelChunk(this, new ChunkPos(x, z));
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return new BlockPos(0, 0, 0);
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        return addEntity(entity);
+    }
+
+    public boolean addWithUUID(Entity entity) {
+        return addEntity(entity);
+    }
+
+    // Adds an entity (its id comes from the Entity constructor's global counter) unless its UUID is
+    // already here or a listener cancels the join.
+    public boolean addEntity(Entity entity) {
+        if (entity.isRemoved() || getEntity(entity.getUUID()) != null) {
+            return false;
+        }
+        if (entity.level() != this) {
+            entity.setLevel(this);
+        }
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) {
+            return false;
+        }
+        entities.add(entity);
+        return true;
+    }
+
+    // Takes an entity out without removing it (a player leaving for another level or logging out).
+    public void removeEntityQuietly(Entity entity) {
+        entities.remove(entity);
+        tracked.remove(entity);
+    }
+
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        entityEvents.add(Map.entry(entity, event));
+    }
+
+    public List<Map.Entry<Entity, Byte>> getBroadcastEntityEvents() {
+        return entityEvents;
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level != null && minecraft.level.getServerLevel() == this) {
+            for (int i = 0; i < Math.max(1, count); i++) {
+                minecraft.addParticleFromServer(type, x, y, z, dx, dy, dz, speed);
+            }
+        }
+        return players().size();
+    }
+
+    // One tick of every entity here: entities added meanwhile join the next tick.
+    public void tick() {
+        for (Entity entity : getAllEntities()) {
+            if (entity.isRemoved() || entity.level() != this) {
+                continue;
+            }
+            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+                continue;
+            }
+            entity.tickCount++;
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        entities.removeIf(Entity::isRemoved);
+        updateTracking();
+    }
+
+    public void tickTime() {
+        gameTime++;
+    }
+
+    // Every player here tracks every entity here; a new pair starts tracking as the game's chunk map does.
+    private void updateTracking() {
+        List<ServerPlayer> players = players();
+        tracked.keySet().retainAll(players);
+        for (ServerPlayer player : players) {
+            Set<Entity> seen = tracked.computeIfAbsent(player, p -> Collections.newSetFromMap(new IdentityHashMap<>()));
+            seen.removeIf(Entity::isRemoved);
+            for (Entity entity : getAllEntities()) {
+                if (entity != player && seen.add(entity)) {
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+                }
+            }
+        }
+    }
+
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.put("data", dataStorage.save());
+        ListTag list = new ListTag();
+        for (Entity entity : getAllEntities()) {
+            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+            if (!(entity instanceof Player) && id != null) {
+                CompoundTag entityTag = entity.saveWithoutId(new CompoundTag());
+                entityTag.putString("id", id.toString());
+                list.add(entityTag);
+            }
+        }
+        tag.put("entities", list);
+        tag.putLong("time", gameTime);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        dataStorage = new DimensionDataStorage(tag.getCompound("data"), registryAccess());
+        gameTime = tag.getLong("time");
+        ListTag list = tag.getList("entities", 10);
+        for (int i = 0; i < list.size(); i++) {
+            Entity entity = EntityType.loadEntityRecursive(list.getCompound(i), this, Function.identity());
+            if (entity != null) {
+                addEntity(entity);
+            }
+        }
+    }
+}
