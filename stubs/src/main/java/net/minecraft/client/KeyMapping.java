@@ -34,16 +34,6 @@ public class KeyMapping {
         return List.copyOf(REGISTERED);
     }
 
-    // The registered mapping bound to this key code, or null.
-    public static KeyMapping forKey(int keyCode) {
-        for (KeyMapping mapping : REGISTERED) {
-            if (mapping.keyCode == keyCode) {
-                return mapping;
-            }
-        }
-        return null;
-    }
-
     public void press() {
         clickCount++;
     }

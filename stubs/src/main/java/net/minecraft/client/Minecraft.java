@@ -114,7 +114,6 @@ public class Minecraft {
         GuiGraphics graphics = new GuiGraphics();
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics));
         bossOverlay.render(graphics, GUI_WIDTH);
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         if (screen != null) {
             screen.render(graphics, mouseX, mouseY, 1.0F);
         }

@@ -31,13 +31,6 @@ public interface Container extends Clearable {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
-    default void startOpen(Player player) {
-    }
-
     default void stopOpen(Player player) {
-    }
-
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
     }
 }

@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
+    public static final int KEY_SPACE = 32;
     public static final int KEY_Y = 89;
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_RETURN = 257;

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's AbstractButton: a widget pressed by a click, Enter or Space.
 package net.minecraft.client.gui.components;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -19,7 +21,8 @@ public abstract class AbstractButton extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (active && visible && isFocused() && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
+        if (active && visible && isFocused() && (keyCode == InputConstants.KEY_RETURN || keyCode == InputConstants.KEY_SPACE
+                || keyCode == InputConstants.KEY_NUMPADENTER)) {
             onPress();
             return true;
         }

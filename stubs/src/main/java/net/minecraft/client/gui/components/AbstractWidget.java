@@ -83,9 +83,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public int getHeight() {
         return height;
     }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
 }

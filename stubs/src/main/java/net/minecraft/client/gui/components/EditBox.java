@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's EditBox: a one-line text field with a length cap, typing and backspace when focused.
 package net.minecraft.client.gui.components;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -54,7 +56,7 @@ public class EditBox extends AbstractWidget {
         if (!active || !visible || !isFocused()) {
             return false;
         }
-        if (keyCode == 259) {
+        if (keyCode == InputConstants.KEY_BACKSPACE) {
             if (!value.isEmpty()) {
                 value = value.substring(0, value.length() - 1);
             }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ConfirmScreen: a question with Yes/No buttons that answer a callback.
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -33,7 +34,7 @@ public class ConfirmScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == InputConstants.KEY_ESCAPE) {
             callback.accept(false);
             return true;
         }

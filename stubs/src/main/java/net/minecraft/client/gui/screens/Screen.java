@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Screen: title, size, widgets, input routing, Escape to close, rendering of widgets.
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,11 +67,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return widget;
     }
 
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
@@ -81,7 +78,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
+        if (keyCode == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }

@@ -48,15 +48,6 @@ public class Inventory implements Container {
         return false;
     }
 
-    public int getFreeSlot() {
-        for (int i = 0; i < SIZE; i++) {
-            if (items.get(i).isEmpty()) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Override
     public int getContainerSize() {
         return SIZE;
