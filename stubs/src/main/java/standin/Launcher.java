@@ -354,9 +354,9 @@ public final class Launcher {
         }
     }
 
+    // Right click on a mob: as in the game, the mob reacts first (a wolf takes a bone), then the held item.
     public InteractionResult useItemOn(LivingEntity target) {
-        ItemStack stack = player.getMainHandItem();
-        return stack.getItem().interactLivingEntity(stack, player, target, InteractionHand.MAIN_HAND);
+        return player.interactOn(target, InteractionHand.MAIN_HAND);
     }
 
     public void attack(Entity target) {
@@ -453,6 +453,8 @@ public final class Launcher {
 
     public void stop() {
         Minecraft.getInstance().disconnect();
+        // Back at the title screen the client goes on ticking, with no player or level.
+        Minecraft.getInstance().tick();
         if (server != null) {
             server.stop();
         }

@@ -39,8 +39,10 @@ final class TribeBossBarMatcher {
             return true;
         }
 
-        // 2. Hide based on the server-side boss-event mapping.
+        // 2. Hide based on the server-side boss-event mapping. A mapped bar still claims one
+        // tamed candidate of its name in this frame, so a later bar of that name is not matched too.
         if (ClientTameDataSync.shouldHideBossEvent(eventId)) {
+            USED_NAME_MATCHES.merge(bossBarName, 1, Integer::sum);
             return true;
         }
         return tryUniqueVisibleNameMatch(eventId, bossBarName);

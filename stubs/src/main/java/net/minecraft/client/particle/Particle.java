@@ -64,6 +64,11 @@ public abstract class Particle {
         return !removed;
     }
 
+    // How opaque the renderer draws it.
+    public float getAlpha() {
+        return alpha;
+    }
+
     public int getAge() {
         return age;
     }

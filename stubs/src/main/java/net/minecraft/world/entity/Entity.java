@@ -49,7 +49,7 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, CHANGED_DIMENSION }
 
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }

@@ -72,6 +72,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Camel> CAMEL = register("camel", Camel::new, 1.7F, 2.375F).stats(32, 0, 0, 0);
     public static final EntityType<Player> PLAYER = EntityType.<Player>register("player", null, 0.6F, 1.8F).stats(20, 1, 0, 0).track(32, 2);
     public static final EntityType<ItemEntity> ITEM = EntityType.<ItemEntity>register("item", ItemEntity::new, 0.25F, 0.25F).track(6, 20);
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = EntityType.<ExperienceOrb>register("experience_orb", ExperienceOrb::new, 0.5F, 0.5F).track(6, 20);
     public static final EntityType<AreaEffectCloud> AREA_EFFECT_CLOUD = EntityType.<AreaEffectCloud>register("area_effect_cloud", AreaEffectCloud::new, 6.0F, 0.5F).track(10, Integer.MAX_VALUE);
     public static final EntityType<Arrow> ARROW = EntityType.<Arrow>register("arrow", Arrow::new, 0.5F, 0.5F).track(4, 20);
     public static final EntityType<ThrownPotion> POTION = EntityType.<ThrownPotion>register("potion", ThrownPotion::new, 0.25F, 0.25F).track(4, 10);
@@ -175,6 +176,25 @@ public class EntityType<T extends Entity> {
     public int clientTrackingRange() { return trackingRange; }
     public int updateInterval() { return updateInterval; }
     public boolean trackDeltas() { return updateInterval != Integer.MAX_VALUE; }
+
+    // Another mod's entity type, as its registration builds one; putting it in the registry is that mod's part.
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private float width = 0.6F, height = 1.8F;
+
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
+
+        public Builder<T> sized(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        // The stand-in's type knows its id, so the key is the full id the type is registered under.
+        public EntityType<T> build(String key) { return new EntityType<>(ResourceLocation.parse(key), factory, width, height); }
+    }
 
     @Override
     public String toString() { return id.toString(); }

@@ -140,7 +140,11 @@ public abstract class LivingEntity extends Entity {
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, lastHurtByPlayer != null)).isCanceled()) {
             drops.forEach(level()::addFreshEntity);
         }
-        NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(this, lastHurtByPlayer, getBaseExperienceReward()));
+        LivingExperienceDropEvent experience = NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(this, lastHurtByPlayer, getBaseExperienceReward()));
+        // Experience drops only from a kill by a player, as in the game.
+        if (!experience.isCanceled() && lastHurtByPlayer != null && experience.getDroppedExperience() > 0) {
+            level().addFreshEntity(new ExperienceOrb(level(), getX(), getY(), getZ(), experience.getDroppedExperience()));
+        }
     }
 
     protected int getBaseExperienceReward() { return 0; }

@@ -9,6 +9,8 @@ import net.minecraft.world.item.alchemy.PotionContents;
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item BONE = register("bone", new Item(new Item.Properties()));
+    public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item(new Item.Properties()));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
     public static final Item GOLD_BLOCK = register("gold_block", new Item(new Item.Properties()));

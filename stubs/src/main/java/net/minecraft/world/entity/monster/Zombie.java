@@ -2,12 +2,10 @@
 package net.minecraft.world.entity.monster;
 
 import java.util.List;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class Zombie extends Monster {
@@ -17,8 +15,7 @@ public class Zombie extends Monster {
 
     @Override
     protected void addDeathLoot(List<ItemEntity> drops) {
-        Item flesh = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("rotten_flesh"));
         int count = random.nextInt(3);
-        if (flesh != null && count > 0) drops.add(new ItemEntity(level(), getX(), getY(), getZ(), new ItemStack(flesh, count)));
+        if (count > 0) drops.add(new ItemEntity(level(), getX(), getY(), getZ(), new ItemStack(Items.ROTTEN_FLESH, count)));
     }
 }
