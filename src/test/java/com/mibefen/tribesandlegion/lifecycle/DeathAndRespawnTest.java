@@ -56,7 +56,7 @@ class DeathAndRespawnTest {
         assertTrue(world.steve.getReceivedMessages().stream().anyMatch(m -> m.getString()
                 .startsWith("[Tribes and Legion] Zombie died in minecraft:overworld. Cause: ")));
 
-        world.launcher.tick(60);
+        world.launcher.tick(59);
         assertNull(alive(zombie.getUUID()));
         world.launcher.tick(1);
         LivingEntity back = alive(zombie.getUUID());
@@ -74,7 +74,7 @@ class DeathAndRespawnTest {
         for (Zombie zombie : fallen) {
             zombie.kill();
         }
-        world.launcher.tick(40);
+        world.launcher.tick(39);
         for (int expected : new int[] {0, 2, 3}) {
             assertEquals(expected, Arrays.stream(fallen).filter(zombie -> alive(zombie.getUUID()) != null).count());
             world.launcher.tick(1);
@@ -93,7 +93,7 @@ class DeathAndRespawnTest {
         guardian.kill();
         world.launcher.tick(1);
         assertTrue(alive(fallen.getUUID()) != null);
-        world.launcher.tick(119);
+        world.launcher.tick(118);
         assertNull(alive(guardian.getUUID()));
         world.launcher.tick(1);
         assertTrue(alive(guardian.getUUID()) != null);

@@ -62,7 +62,7 @@ class PersistenceTest {
         assertEquals(CommandMode.STAY, UniversalTameData.getCommandMode(alive(stay)));
 
         // With its owner away, the fallen zombie returns where it died.
-        world.launcher.tick(60);
+        world.launcher.tick(59);
         assertNull(alive(fallen.getUUID()));
         world.launcher.tick(1);
         assertTrue(alive(fallen.getUUID()).distanceToSqr(fallen) < 2.0D * 2.0D);

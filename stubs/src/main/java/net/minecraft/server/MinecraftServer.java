@@ -87,14 +87,13 @@ public class MinecraftServer {
 
     public void tickServer() {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        tickCount++;
+        // As in the game, a level's time moves on before its entities tick.
         for (ServerLevel level : levels.values()) {
+            level.tickTime();
             level.tick();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
-        tickCount++;
-        for (ServerLevel level : levels.values()) {
-            level.tickTime();
-        }
     }
 
     public void saveAll() {

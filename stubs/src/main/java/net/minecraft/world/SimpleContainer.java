@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final int size;
-    private final NonNullList<ItemStack> items;
+    protected final NonNullList<ItemStack> items;
 
     public SimpleContainer(int size) {
         this.size = size;
