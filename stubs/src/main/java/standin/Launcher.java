@@ -76,7 +76,6 @@ import snownee.jade.api.WailaPlugin;
 import snownee.jade.api.config.IPluginConfig;
 
 public final class Launcher {
-    public static final String FALLBACK_MOD_CLASS = "com.mibefen.tribesandlegion.TribesAndLegionMod";
     private static final String MOD_CLASS_ROOT = "com/mibefen";
 
     private record JadeProvider<P>(Class<? extends Entity> target, P provider) {
@@ -135,17 +134,16 @@ public final class Launcher {
     private static void loadMod() throws ReflectiveOperationException, IOException, URISyntaxException {
         ClassLoader loader = Launcher.class.getClassLoader();
         modClasses = scanModClasses(loader);
-        Class<?> modClass;
+        // As the loader does: the mod's id comes from its mods.toml, and its @Mod class carries that id.
         URL toml = loader.getResource("META-INF/neoforge.mods.toml");
-        if (toml != null) {
-            String id = readModId(toml);
-            modClass = modClasses.stream()
-                    .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(id))
-                    .findFirst()
-                    .orElseThrow(() -> new IllegalStateException("No @Mod class for mod id " + id));
-        } else {
-            modClass = Class.forName(FALLBACK_MOD_CLASS, false, loader);
+        if (toml == null) {
+            throw new IllegalStateException("No META-INF/neoforge.mods.toml on the classpath");
         }
+        String tomlId = readModId(toml);
+        Class<?> modClass = modClasses.stream()
+                .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(tomlId))
+                .findFirst()
+                .orElseThrow(() -> new IllegalStateException("No @Mod class for mod id " + tomlId));
         String id = modClass.getAnnotation(Mod.class).value();
 
         IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
