@@ -25,6 +25,7 @@ final class BreezeCompatHandler implements SpecialMobCompatHandler {
 
     @Override
     public void tick(Mob mob, TribeSavedData data) {
+        // Java 17 refuses a pattern of the expression's own type; the cast keeps its null check.
         if (mob instanceof Breeze breeze && (Object) breeze.getTarget() instanceof LivingEntity target) {
             tryShoot(breeze, target);
         }

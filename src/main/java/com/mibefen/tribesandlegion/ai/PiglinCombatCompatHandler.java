@@ -28,6 +28,7 @@ final class PiglinCombatCompatHandler implements SpecialMobCompatHandler {
 
     @Override
     public void tick(Mob mob, TribeSavedData data) {
+        // Java 17 refuses a pattern of the expression's own type; the cast keeps its null check.
         if (!(mob instanceof AbstractPiglin piglin)
                 || !((Object) piglin.getTarget() instanceof LivingEntity target)
                 || data == null

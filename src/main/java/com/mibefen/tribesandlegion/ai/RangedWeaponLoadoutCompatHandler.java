@@ -42,6 +42,7 @@ final class RangedWeaponLoadoutCompatHandler implements SpecialMobCompatHandler 
 
     @Override
     public void tick(Mob mob, TribeSavedData data) {
+        // Java 17 refuses a pattern of the expression's own type; the cast keeps its null check.
         if (!supports(mob)
                 || !((Object) mob.getTarget() instanceof LivingEntity target)
                 || data == null
