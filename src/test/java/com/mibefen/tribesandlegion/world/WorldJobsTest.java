@@ -96,13 +96,20 @@ class WorldJobsTest {
     }
 
     @Test
-    void j11AFollowerClosesOnItsOwnerAndStopsNearWhileAStayerHoldsItsSpot() {
+    void j11AFollowerClosesOnItsOwnerWhileAStayerAndAGuardHoldOrRegainTheirSpots() {
         Zombie follower = tame(spawn(EntityType.ZOMBIE, 3, 0), 1);
         Zombie stayer = tame(spawn(EntityType.ZOMBIE, -3, 0), 2);
         steve.moveTo(20.5D, 0.0D, 0.5D, 0.0F, 0.0F);
         launcher.tick(100);
         assertTrue(follower.distanceTo(steve) > 3.0F && follower.distanceTo(steve) <= 4.5F, "at " + follower.position());
         assertEquals(new BlockPos(-3, 0, 0), stayer.blockPosition());
+
+        // Pushed off, a stayer walks back to its spot; a guard walks back home.
+        Zombie guard = tame(spawn(EntityType.ZOMBIE, 0, 12), 3);
+        stayer.teleportTo(-10.5D, 0.0D, 0.5D);
+        launcher.tick(100);
+        assertTrue(stayer.blockPosition().distSqr(new BlockPos(-3, 0, 0)) <= 6.25D, "stayer at " + stayer.position());
+        assertTrue(guard.blockPosition().distSqr(UniversalTameData.getHomePos(guard).orElseThrow()) <= 6.25D, "guard at " + guard.position());
     }
 
     @Test
