@@ -82,6 +82,19 @@ class TribeMenuTest {
     }
 
     @Test
+    void aCardBelowTheListTakesNoClicks() {
+        for (int i = 0; i < 7; i++) {
+            MenuPlay.tame(launcher, EntityType.ZOMBIE, 2 + i);
+        }
+        MenuPlay.pressMenuKey(launcher);
+        Screen menu = launcher.screen();
+        // Three rows of cards fit in the list, so the seventh card is not drawn.
+        MenuPlay.clickCard(launcher, 6, MenuPlay.INVENTORY);
+        launcher.tick(1);
+        assertSame(menu, launcher.screen());
+    }
+
+    @Test
     void playerWithoutATribeGetsNoMenu() {
         ServerPlayer alex = new ServerPlayer(launcher.server(), launcher.server().overworld(), new GameProfile(UUID.randomUUID(), "Alex"));
         launcher.server().getPlayerList().getPlayers().add(alex);

@@ -301,9 +301,10 @@ public class TribeMenuScreen extends Screen {
             int row = index / COLUMNS;
             int cardX = contentLeft + column * (CARD_WIDTH + COLUMN_GAP);
             int cardY = contentTop + row * (CARD_HEIGHT + ROW_GAP) - scroll;
-            // Cards are matched on their row first. The hit boxes below must mirror the
-            // coordinates used in renderCards.
-            if (mouseY < cardY || mouseY > cardY + CARD_HEIGHT) {
+            // Cards are matched on their row first, and cards that renderCards skips take no
+            // clicks. The hit boxes below must mirror the coordinates used in renderCards.
+            if (mouseY < cardY || mouseY > cardY + CARD_HEIGHT
+                    || cardY < contentTop || cardY + CARD_HEIGHT > top + HEIGHT - 10) {
                 continue;
             }
             TribeMenuDataPacket.Entry entry = entries.get(index);
