@@ -49,11 +49,13 @@ public final class TribeEntityLifecycleEvents {
             return;
         }
 
-        TribeInheritance.tryInheritOnJoin(event.getEntity());
-        trackEvokerVex(event.getEntity());
+        // A pet that is vanilla-tamed when it joins is adopted first, so inheritance from its
+        // owner does not make it a tribe child.
         if (event.getEntity() instanceof LivingEntity livingEntity) {
             VanillaTameBridge.tryAttachVanillaTame(livingEntity);
         }
+        TribeInheritance.tryInheritOnJoin(event.getEntity());
+        trackEvokerVex(event.getEntity());
         // Tamed mobs are made persistent so they don't despawn. They are re-registered and their
         // AI is rebuilt on every load. Tribe children keep their AI as is.
         if (event.getEntity() instanceof Mob loadedMob && UniversalTameData.isTamed(loadedMob)) {

@@ -185,6 +185,14 @@ class WorldJobsTest {
         launcher.useItemOn(wolf);
         launcher.tick(20);
         assertEquals(CommandMode.PASSIVE, UniversalTameData.getCommandMode(wolf));
+
+        // A wolf already tamed when it enters the world (a loaded or bred pet) is a member too,
+        // not a tribe child.
+        Wolf pet = EntityType.WOLF.create(level);
+        pet.tame(steve);
+        level.addFreshEntity(pet);
+        assertEquals(CommandMode.FOLLOW, UniversalTameData.getCommandMode(pet));
+        assertFalse(UniversalTameData.isTribeChild(pet));
     }
 
     @Test
