@@ -62,9 +62,8 @@ public final class TribeSkillEvents {
             return;
         }
 
-        if (isTribeParticipant(living)) {
-            applyFriendshipAuras(living);
-        }
+        // Non-members go through too, so the aura bonuses are stripped from a former member.
+        applyFriendshipAuras(living);
 
         if (UniversalTameData.isTamed(living)) {
             applyAngelKindness(living);

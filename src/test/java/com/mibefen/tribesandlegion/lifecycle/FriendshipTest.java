@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mibefen.tribesandlegion.data.FriendshipData;
+import com.mibefen.tribesandlegion.data.UniversalTameData;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -82,5 +83,16 @@ class FriendshipTest {
         fighter.setHealth(12.0F);
         fighter.hurt(world.level().damageSources().mobAttack(enemy), 6.0F);
         assertTrue(fighter.getHealth() < 12.0F, "health " + fighter.getHealth());
+    }
+
+    @Test
+    void anAuraLeavesAMobThatLeftItsTribe() {
+        Zombie zombie = world.tame(EntityType.ZOMBIE, 2.5D, 0.5D);
+        FriendshipData.setSkill(zombie, 1, "battle_fervor");
+        world.launcher.tick(20);
+        double fervent = zombie.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        UniversalTameData.clearUniversalData(zombie);
+        world.launcher.tick(20);
+        assertEquals(fervent / 1.6D, zombie.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-4);
     }
 }
