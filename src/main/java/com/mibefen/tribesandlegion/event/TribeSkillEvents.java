@@ -169,8 +169,11 @@ public final class TribeSkillEvents {
             }
             if (FriendshipData.hasSkill(ally, "vanguard_aura")) {
                 // Vanguard takes the single best ally's bonus; bonuses are not summed. An ally
-                // with 20 armor gives +10 armor.
-                vanguardArmorBonus = Math.max(vanguardArmorBonus, ally.getArmorValue() * 0.50D);
+                // with 20 armor gives +10 armor. The ally's own vanguard bonus is left out, so the
+                // aura does not feed on itself.
+                AttributeModifier ownBonus = ally.getAttribute(Attributes.ARMOR).getModifier(VANGUARD_AURA_MODIFIER);
+                double allyArmor = ally.getArmorValue() - (ownBonus == null ? 0.0D : ownBonus.amount());
+                vanguardArmorBonus = Math.max(vanguardArmorBonus, allyArmor * 0.50D);
             }
         }
 

@@ -95,4 +95,14 @@ class FriendshipTest {
         world.launcher.tick(20);
         assertEquals(fervent / 1.6D, zombie.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-4);
     }
+
+    @Test
+    void aVanguardAuraGivesHalfTheBearersArmorWithoutFeedingOnItself() {
+        Zombie zombie = world.tame(EntityType.ZOMBIE, 2.5D, 0.5D);
+        zombie.getAttribute(Attributes.ARMOR).setBaseValue(3.0D);
+        FriendshipData.setSkill(zombie, 1, "vanguard_aura");
+        // Its first heart makes 4 armor; the aura adds half of that, however often it is applied.
+        world.launcher.tick(60);
+        assertEquals(6.0D, zombie.getAttributeValue(Attributes.ARMOR), 1e-4);
+    }
 }
