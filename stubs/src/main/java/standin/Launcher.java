@@ -1,7 +1,7 @@
 // Stand-in for the game's start: loads the mod as NeoForge does, runs a server with the local client player, and performs that player's actions.
 // The mod is loaded once per JVM, as in the game (its registers, payloads and listeners are static): the first load() loads it,
 // every load() returns a fresh Launcher, and each Launcher starts its own servers. startServer() keeps the world in memory;
-// to restart on the same world, pass server().getMemoryWorld() (or a folder) to startServer(world) after stop().
+// to restart on the same world, pass server().getMemoryWorld() to startServer(world) after stop().
 package standin;
 
 import com.mojang.authlib.GameProfile;
@@ -36,6 +36,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -47,6 +48,7 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
@@ -82,20 +84,10 @@ public final class Launcher {
     }
 
     // Jade's view of an entity under the crosshair, on one side.
-    private record Look(Entity entity, Level level, Player player, CompoundTag data) implements EntityAccessor {
+    private record Look(Entity entity, CompoundTag data) implements EntityAccessor {
         @Override
         public Entity getEntity() {
             return entity;
-        }
-
-        @Override
-        public Level getLevel() {
-            return level;
-        }
-
-        @Override
-        public Player getPlayer() {
-            return player;
         }
 
         @Override
@@ -105,7 +97,6 @@ public final class Launcher {
     }
 
     private static String modId;
-    private static IEventBus modBus;
     private static ModContainer container;
     private static List<Class<?>> modClasses;
     private static final List<Class<?>> subscribers = new ArrayList<>();
@@ -157,12 +148,14 @@ public final class Launcher {
                 subscribers.add(c);
             }
         }
-        createRegistryEntries();
-        for (ModContainer.RegisteredConfig config : modContainer.getConfigs()) {
-            if (config.spec() instanceof ModConfigSpec spec) {
-                spec.setLoaded();
+        // The client's resources: the mod's English names.
+        try (InputStream lang = loader.getResourceAsStream("assets/" + id + "/lang/en_us.json")) {
+            if (lang != null) {
+                Language.load(lang);
             }
         }
+        // There is no config file here: the configs load with their defaults.
+        createRegistryEntries();
         bus.post(new FMLCommonSetupEvent());
         bus.post(new RegisterPayloadHandlersEvent());
         bus.post(new RegisterKeyMappingsEvent());
@@ -176,7 +169,6 @@ public final class Launcher {
                 instance.registerClient((provider, target) -> jadeClient.add(new JadeProvider<>(target, provider)));
             }
         }
-        modBus = bus;
         container = modContainer;
         modId = id;
     }
@@ -263,14 +255,6 @@ public final class Launcher {
         return classes;
     }
 
-    public static String modId() {
-        return modId;
-    }
-
-    public static IEventBus modBus() {
-        return modBus;
-    }
-
     public static ModContainer modContainer() {
         return container;
     }
@@ -285,10 +269,6 @@ public final class Launcher {
 
     public MinecraftServer startServer(MinecraftServer.MemoryWorld world) {
         return start(new MinecraftServer(world));
-    }
-
-    public MinecraftServer startServer(Path worldDir) {
-        return start(new MinecraftServer(worldDir));
     }
 
     private MinecraftServer start(MinecraftServer newServer) {
@@ -414,14 +394,13 @@ public final class Launcher {
     // Jade's tooltip for an entity: the server writes its data, the client reads that data back into lines.
     public List<String> jadeTooltip(Entity target) {
         CompoundTag data = new CompoundTag();
-        Look serverLook = new Look(target, target.level(), player, data);
+        Look serverLook = new Look(target, data);
         for (JadeProvider<IServerDataProvider<EntityAccessor>> p : jadeServer) {
             if (p.target().isInstance(target)) {
                 p.provider().appendServerData(data, serverLook);
             }
         }
-        Minecraft minecraft = Minecraft.getInstance();
-        Look clientLook = new Look(target, minecraft.level, minecraft.player, data.copy());
+        Look clientLook = new Look(target, data.copy());
         List<String> lines = new ArrayList<>();
         IPluginConfig config = new IPluginConfig() {
         };
@@ -471,6 +450,10 @@ public final class Launcher {
             System.out.println("Registered " + register.getRegistryKey().location() + ":");
             for (DeferredHolder<?, ?> holder : register.getEntries()) {
                 System.out.println("  " + holder.getId());
+                if (holder.get() instanceof CreativeModeTab tab) {
+                    System.out.println("    " + tab.getDisplayName().getString() + ": " + tab.getDisplayItems().stream()
+                            .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).toString()).toList());
+                }
             }
         }
         System.out.println("Payload types:");
@@ -481,7 +464,10 @@ public final class Launcher {
         printCommands(launcher.server.getCommands().getRoot(), "");
         System.out.println("Configs:");
         for (ModContainer.RegisteredConfig config : container.getConfigs()) {
-            System.out.println("  " + config.type() + ": " + (config.spec() instanceof ModConfigSpec spec ? spec.getKeys() : config.spec()));
+            System.out.println("  " + config.type() + ":");
+            for (ModConfigSpec.ConfigValue<?> value : ((ModConfigSpec) config.spec()).getValues()) {
+                System.out.println("    " + String.join(".", value.getPath()) + " = " + value.get() + "  # " + value.getComment());
+            }
         }
         System.out.println("Listeners on the game bus:");
         for (Class<?> c : subscribers) {

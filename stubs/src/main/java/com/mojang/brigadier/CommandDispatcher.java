@@ -4,17 +4,12 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
@@ -37,37 +32,6 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException("Unknown or incomplete command, see below for error", reader.getString(), reader.getCursor());
         }
         return node.getCommand().run(new CommandContext<>(source, reader.getString(), arguments));
-    }
-
-    // Completions for the last (possibly empty) word of the input, as the chat box asks for them.
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        String line = input.startsWith("/") ? input.substring(1) : input;
-        int start = line.lastIndexOf(' ') + 1;
-        StringReader reader = new StringReader(line.substring(0, Math.max(0, start - 1)));
-        Map<String, Object> arguments = new LinkedHashMap<>();
-        CommandNode<S> node;
-        try {
-            node = start == 0 ? root : parse(reader, source, arguments);
-        } catch (CommandSyntaxException e) {
-            return Suggestions.empty();
-        }
-        if (reader.canRead()) {
-            return Suggestions.empty();
-        }
-        List<String> all = new ArrayList<>();
-        CommandContext<S> context = new CommandContext<>(source, line, arguments);
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) {
-                continue;
-            }
-            SuggestionsBuilder builder = new SuggestionsBuilder(line, start);
-            try {
-                all.addAll(child.listSuggestions(context, builder).get().getList());
-            } catch (Exception e) {
-                // A provider that fails offers nothing, as in the game.
-            }
-        }
-        return CompletableFuture.completedFuture(new Suggestions(start, all));
     }
 
     // Walks as far as the input goes; a word no usable child accepts stops with that child's error.

@@ -46,8 +46,6 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final ParticleEngine particleEngine = new ParticleEngine();
     private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
-    private int mouseX;
-    private int mouseY;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -115,15 +113,9 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics));
         bossOverlay.render(graphics, GUI_WIDTH);
         if (screen != null) {
-            screen.render(graphics, mouseX, mouseY, 1.0F);
+            screen.render(graphics, 0, 0, 1.0F);
         }
         return graphics;
-    }
-
-    // Where the last frame puts the mouse (hover tooltips); clicks are given their own position.
-    public void setMousePos(int x, int y) {
-        mouseX = x;
-        mouseY = y;
     }
 
     public void openMenuFromServer(MenuType<?> type, int containerId, Component title, RegistryFriendlyByteBuf data) {

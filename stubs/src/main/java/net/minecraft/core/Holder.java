@@ -6,17 +6,6 @@ import net.minecraft.resources.ResourceKey;
 public interface Holder<T> {
     T value();
 
-    default boolean isBound() {
-        return true;
-    }
-
-    static <T> Holder<T> direct(T value) {
-        return new Direct<>(value);
-    }
-
-    record Direct<T>(T value) implements Holder<T> {
-    }
-
     // A registered entry: one instance per registry entry, so identity equality holds.
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
@@ -34,10 +23,6 @@ public interface Holder<T> {
         @Override
         public T value() {
             return value;
-        }
-
-        public boolean is(ResourceKey<T> other) {
-            return key == other;
         }
 
         @Override

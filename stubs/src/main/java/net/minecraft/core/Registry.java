@@ -44,10 +44,6 @@ public class Registry<T> implements Iterable<T> {
         return ref == null ? null : ref.value();
     }
 
-    public Optional<T> getOptional(ResourceLocation id) {
-        return Optional.ofNullable(get(id));
-    }
-
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
         return Optional.ofNullable(byId.get(id));
     }
@@ -57,25 +53,8 @@ public class Registry<T> implements Iterable<T> {
         return ref == null ? null : ref.key().location();
     }
 
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref != null ? ref : Holder.direct(value);
-    }
-
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     public Set<ResourceLocation> keySet() {
         return byId.keySet();
-    }
-
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        return byKey.entrySet();
-    }
-
-    public int size() {
-        return byId.size();
     }
 
     @Override

@@ -61,20 +61,6 @@ public class ListTag extends CollectionTag<Tag> {
         return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public ListTag getList(int i) {
-        return i >= 0 && i < size() && get(i) instanceof ListTag l ? l : new ListTag();
-    }
-
-    public String getString(int i) {
-        if (i < 0 || i >= size()) return "";
-        Tag t = get(i);
-        return t instanceof StringTag ? t.getAsString() : t.toString();
-    }
-
-    public int getInt(int i) {
-        return i >= 0 && i < size() && get(i) instanceof IntTag t ? t.getAsInt() : 0;
-    }
-
     public double getDouble(int i) {
         return i >= 0 && i < size() && get(i) instanceof DoubleTag t ? t.getAsDouble() : 0.0;
     }

@@ -52,10 +52,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         }
     }
 
-    public FriendlyByteBuf writeUtf(String s) {
-        return writeUtf(s, Short.MAX_VALUE);
-    }
-
     public FriendlyByteBuf writeUtf(String s, int maxLength) {
         if (s.length() > maxLength)
             throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
@@ -65,10 +61,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         writeVarInt(bytes.length);
         writeBytes(bytes);
         return this;
-    }
-
-    public String readUtf() {
-        return readUtf(Short.MAX_VALUE);
     }
 
     public String readUtf(int maxLength) {

@@ -29,14 +29,6 @@ public final class ResourceKey<T> {
         return intern(ROOT, location);
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return registryName.equals(registry.location());
-    }
-
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
     public ResourceLocation location() {
         return location;
     }

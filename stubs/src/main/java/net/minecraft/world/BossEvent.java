@@ -20,8 +20,4 @@ public abstract class BossEvent {
     public Component getName() {
         return name;
     }
-
-    public void setName(Component name) {
-        this.name = name;
-    }
 }

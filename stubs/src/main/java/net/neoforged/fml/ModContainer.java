@@ -11,21 +11,9 @@ public class ModContainer {
     public record RegisteredConfig(ModConfig.Type type, IConfigSpec spec) {
     }
 
-    private final String modId;
-    private final IEventBus eventBus;
     private final List<RegisteredConfig> configs = new ArrayList<>();
 
     public ModContainer(String modId, IEventBus eventBus) {
-        this.modId = modId;
-        this.eventBus = eventBus;
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {

@@ -10,7 +10,7 @@ public final class InputConstants {
     public static final int KEY_NUMPADENTER = 335;
 
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE
+        KEYSYM
     }
 
     private InputConstants() {

@@ -1,20 +1,10 @@
-// Stand-in for Mojang's RenderSystem: keeps the shader colour (tint) a screen sets.
+// Stand-in for Mojang's RenderSystem: there is no renderer, so a tint a screen sets is dropped.
 package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {
-    private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
-
     private RenderSystem() {
     }
 
     public static void setShaderColor(float r, float g, float b, float a) {
-        SHADER_COLOR[0] = r;
-        SHADER_COLOR[1] = g;
-        SHADER_COLOR[2] = b;
-        SHADER_COLOR[3] = a;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR.clone();
     }
 }

@@ -15,20 +15,8 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
     public String getRemaining() {
         return input.substring(start);
-    }
-
-    public String getRemainingLowerCase() {
-        return getRemaining().toLowerCase(java.util.Locale.ROOT);
     }
 
     public SuggestionsBuilder suggest(String text) {
@@ -39,7 +27,7 @@ public class SuggestionsBuilder {
     }
 
     public Suggestions build() {
-        return new Suggestions(start, result);
+        return new Suggestions(result);
     }
 
     public CompletableFuture<Suggestions> buildFuture() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing, records the text, textures and items a frame shows.
+// Stand-in for Minecraft's GuiGraphics: draws nothing, keeps the text a frame shows.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,20 +16,15 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<String> strings = new ArrayList<>();
-    private final List<ResourceLocation> textures = new ArrayList<>();
-    private final List<ItemStack> items = new ArrayList<>();
-    private int fills;
 
     public PoseStack pose() {
         return pose;
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        fills++;
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {
-        textures.add(texture);
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
@@ -40,16 +35,8 @@ public class GuiGraphics {
         return x + font.width(text) + (shadow ? 1 : 0);
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
@@ -72,32 +59,13 @@ public class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) {
-            items.add(stack);
-        }
     }
 
     public void renderTooltip(Font font, ItemStack stack, int x, int y) {
         strings.add(stack.getHoverName().getString());
     }
 
-    public List<String> getStrings() {
-        return strings;
-    }
-
     public String getText() {
         return String.join("\n", strings);
-    }
-
-    public List<ResourceLocation> getTextures() {
-        return textures;
-    }
-
-    public List<ItemStack> getItems() {
-        return items;
-    }
-
-    public int getFillCount() {
-        return fills;
     }
 }

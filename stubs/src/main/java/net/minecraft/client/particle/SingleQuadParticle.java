@@ -6,17 +6,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 public abstract class SingleQuadParticle extends Particle {
     protected float quadSize;
 
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z) {
-        super(level, x, y, z);
-        this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
-    }
-
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         super(level, x, y, z, xd, yd, zd);
         this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
-    }
-
-    public float getQuadSize() {
-        return quadSize;
     }
 }

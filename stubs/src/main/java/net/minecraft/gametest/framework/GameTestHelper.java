@@ -33,10 +33,6 @@ public class GameTestHelper {
         return level;
     }
 
-    public BlockPos getOrigin() {
-        return origin;
-    }
-
     public <E extends Entity> E spawn(EntityType<E> type, int x, int y, int z) {
         E entity = type.create(level);
         if (entity == null) {

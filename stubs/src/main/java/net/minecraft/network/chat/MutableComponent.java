@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's MutableComponent: literal or translatable text (shown as its key) plus style and siblings.
+// Stand-in for Minecraft's MutableComponent: literal or translatable text (its key where no language has it) plus style and siblings.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -19,17 +20,9 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public String getContentsString() {
-        return text != null ? text : key;
+        return text != null ? text : Language.getOrDefault(key);
     }
 
     @Override
@@ -57,24 +50,12 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String s) {
-        return append(Component.literal(s));
-    }
-
     public MutableComponent withStyle(Style s) {
         return setStyle(s);
     }
 
-    public MutableComponent withStyle(ChatFormatting... fs) {
-        return setStyle(style.applyFormats(fs));
-    }
-
     public MutableComponent withStyle(ChatFormatting f) {
         return setStyle(style.applyFormat(f));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

@@ -20,10 +20,6 @@ public final class TextColor {
         return f.isColor() ? new TextColor(f.getColor(), f.getName()) : null;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public String serialize() {
         return name != null ? name : String.format("#%06X", value);
     }

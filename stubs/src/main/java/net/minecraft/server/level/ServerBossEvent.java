@@ -24,14 +24,4 @@ public class ServerBossEvent extends BossEvent {
             }
         }
     }
-
-    public void removePlayer(ServerPlayer player) {
-        if (players.remove(player) && player.viewedByLocalClient()) {
-            Minecraft.getInstance().getBossOverlay().remove(getId());
-        }
-    }
-
-    public List<ServerPlayer> getPlayers() {
-        return players;
-    }
 }

@@ -37,7 +37,6 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private DimensionDataStorage dataStorage = new DimensionDataStorage(new CompoundTag(), registryAccess());
     private final Map<ServerPlayer, Set<Entity>> tracked = new HashMap<>();
-    private final List<Map.Entry<Entity, Byte>> entityEvents = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -131,11 +130,6 @@ public class ServerLevel extends Level {
     }
 
     public void broadcastEntityEvent(Entity entity, byte event) {
-        entityEvents.add(Map.entry(entity, event));
-    }
-
-    public List<Map.Entry<Entity, Byte>> getBroadcastEntityEvents() {
-        return entityEvents;
     }
 
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,

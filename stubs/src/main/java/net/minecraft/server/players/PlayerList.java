@@ -17,11 +17,6 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-        player.serverLevel().removeEntityQuietly(player);
-    }
-
     public List<ServerPlayer> getPlayers() {
         return players;
     }

@@ -16,7 +16,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public String getMsgId() { return typeId; }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
 

@@ -15,10 +15,6 @@ public class MobEffectInstance {
     private boolean visible;
     private boolean showIcon;
 
-    public MobEffectInstance(Holder<MobEffect> effect) {
-        this(effect, 0, 0);
-    }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration) {
         this(effect, duration, 0);
     }
@@ -53,10 +49,6 @@ public class MobEffectInstance {
 
     public boolean isInfiniteDuration() {
         return duration == INFINITE_DURATION;
-    }
-
-    public boolean is(Holder<MobEffect> other) {
-        return effect.equals(other);
     }
 
     // Merges a newly applied instance of the same effect: a stronger or longer one wins, as in the game.

@@ -23,8 +23,6 @@ public class AreaEffectCloud extends Entity {
     }
 
     public void setPotionContents(PotionContents contents) { potionContents = contents; }
-    public void setRadius(float radius) { this.radius = radius; }
-    public void setDuration(int duration) { this.duration = duration; }
 
     public void setOwner(LivingEntity owner) {
         this.owner = owner;

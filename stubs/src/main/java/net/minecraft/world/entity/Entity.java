@@ -69,7 +69,6 @@ public abstract class Entity {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
@@ -108,7 +107,6 @@ public abstract class Entity {
     public Component getName() { return customName != null ? customName : type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
     public boolean isCustomNameVisible() { return customNameVisible; }
@@ -141,7 +139,6 @@ public abstract class Entity {
     }
 
     public void clearFire() { remainingFireTicks = 0; }
-    public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { airSupply = air; }
     public int getMaxAirSupply() { return 300; }
     public void setPortalCooldown() { portalCooldown = 300; }

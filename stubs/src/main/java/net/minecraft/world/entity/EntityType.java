@@ -163,7 +163,6 @@ public class EntityType<T extends Entity> {
         }
     }
 
-    public String getDescriptionId() { return "entity." + id.getNamespace() + "." + id.getPath(); }
     // The stand-in has no vanilla language file, so the type shows its English name, built from its id.
     public Component getDescription() {
         StringBuilder name = new StringBuilder();

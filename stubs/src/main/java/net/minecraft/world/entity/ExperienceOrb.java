@@ -15,8 +15,6 @@ public class ExperienceOrb extends Entity {
         this.value = value;
     }
 
-    public int getValue() { return value; }
-
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putShort("Value", (short) value);

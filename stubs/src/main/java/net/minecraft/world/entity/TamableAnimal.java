@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
     private UUID ownerUUID;
-    private boolean tame, orderedToSit, inSittingPose;
+    private boolean tame, orderedToSit;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
 
@@ -29,11 +29,9 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     @Override
     public UUID getOwnerUUID() { return ownerUUID; }
-    public void setOwnerUUID(UUID ownerUUID) { this.ownerUUID = ownerUUID; }
     public boolean isOrderedToSit() { return orderedToSit; }
     public void setOrderedToSit(boolean sit) { orderedToSit = sit; }
-    public boolean isInSittingPose() { return inSittingPose; }
-    public void setInSittingPose(boolean sitting) { inSittingPose = sitting; }
+    public void setInSittingPose(boolean sitting) { }
 
     @Override
     protected void aiStep() {
@@ -54,6 +52,5 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         ownerUUID = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
         tame = ownerUUID != null;
         orderedToSit = tag.getBoolean("Sitting");
-        inSittingPose = orderedToSit;
     }
 }

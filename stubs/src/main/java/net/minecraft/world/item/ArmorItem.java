@@ -9,22 +9,12 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public class ArmorItem extends Item {
     private final Type type;
-    private final int defense;
 
     public ArmorItem(Type type, int defense, Properties properties) {
         super(properties.stacksTo(1).attributes(ItemAttributeModifiers.EMPTY.withModifierAdded(Attributes.ARMOR,
                 new AttributeModifier(ResourceLocation.withDefaultNamespace("armor." + type.getName()), defense,
                         AttributeModifier.Operation.ADD_VALUE), type.getSlot())));
         this.type = type;
-        this.defense = defense;
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public int getDefense() {
-        return defense;
     }
 
     public EquipmentSlot getEquipmentSlot() {

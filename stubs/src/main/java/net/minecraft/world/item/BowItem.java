@@ -5,9 +5,4 @@ public class BowItem extends ProjectileWeaponItem {
     public BowItem(Properties properties) {
         super(properties);
     }
-
-    @Override
-    public int getDefaultProjectileRange() {
-        return 15;
-    }
 }

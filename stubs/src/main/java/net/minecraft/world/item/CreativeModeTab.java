@@ -2,66 +2,43 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
-    private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ResourceKey<CreativeModeTab>> tabsBefore;
-    private final List<ItemStack> displayItems = new ArrayList<>();
+    private final Component title;
+    private final DisplayItemsGenerator generator;
 
     private CreativeModeTab(Builder b) {
-        this.displayName = b.title;
-        this.iconGenerator = b.icon;
-        this.displayItemsGenerator = b.generator;
-        this.tabsBefore = b.tabsBefore;
+        this.title = b.title;
+        this.generator = b.generator;
+    }
+
+    public Component getDisplayName() {
+        return title;
+    }
+
+    // The items shown, built as the game builds them when the tab is opened.
+    public List<ItemStack> getDisplayItems() {
+        List<ItemStack> items = new ArrayList<>();
+        generator.accept(new ItemDisplayParameters(), (stack, visibility) -> items.add(stack));
+        return items;
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
-    public List<ResourceKey<CreativeModeTab>> getTabsBefore() {
-        return tabsBefore;
-    }
-
-    public void buildContents(ItemDisplayParameters parameters) {
-        displayItems.clear();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> displayItems.add(stack));
-    }
-
-    // The items shown, built on first ask as the game does when the tab is opened.
-    public List<ItemStack> getDisplayItems() {
-        if (displayItems.isEmpty()) buildContents(new ItemDisplayParameters(false, RegistryAccess.EMPTY));
-        return displayItems;
-    }
-
     public static class Builder {
-        private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
+        private Component title = Component.literal("");
         private DisplayItemsGenerator generator = (parameters, output) -> {
         };
-        private List<ResourceKey<CreativeModeTab>> tabsBefore = List.of();
 
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            tabsBefore = Arrays.asList(tabs);
             return this;
         }
 
@@ -71,7 +48,6 @@ public class CreativeModeTab {
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -89,11 +65,11 @@ public class CreativeModeTab {
         void accept(ItemDisplayParameters parameters, Output output);
     }
 
-    public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {
+    public record ItemDisplayParameters() {
     }
 
     public enum TabVisibility {
-        PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY
+        PARENT_AND_SEARCH_TABS
     }
 
     public interface Output {

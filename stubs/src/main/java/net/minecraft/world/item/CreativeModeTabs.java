@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class CreativeModeTabs {
-    public static final ResourceKey<CreativeModeTab> COMBAT = key("combat");
     public static final ResourceKey<CreativeModeTab> SPAWN_EGGS = key("spawn_eggs");
 
     private CreativeModeTabs() {

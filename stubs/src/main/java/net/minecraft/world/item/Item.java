@@ -21,12 +21,10 @@ import net.minecraft.world.level.Level;
 public class Item implements ItemLike {
     private final Map<DataComponentType<?>, Object> components;
     private final int maxStackSize;
-    private final boolean fireResistant;
 
     public Item(Properties properties) {
         this.components = properties.components;
         this.maxStackSize = properties.maxStackSize;
-        this.fireResistant = properties.fireResistant;
     }
 
     @Override
@@ -42,10 +40,6 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
@@ -53,10 +47,6 @@ public class Item implements ItemLike {
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? "item.unregistered" : id.toLanguageKey("item");
-    }
-
-    public Component getDescription() {
-        return Component.translatable(getDescriptionId());
     }
 
     public Component getName(ItemStack stack) {
@@ -73,9 +63,6 @@ public class Item implements ItemLike {
 
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         return stack;
-    }
-
-    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
     }
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
@@ -102,7 +89,6 @@ public class Item implements ItemLike {
     public static class Properties {
         final Map<DataComponentType<?>, Object> components = new IdentityHashMap<>();
         int maxStackSize = 64;
-        boolean fireResistant;
 
         public Properties stacksTo(int max) {
             maxStackSize = max;
@@ -110,7 +96,6 @@ public class Item implements ItemLike {
         }
 
         public Properties fireResistant() {
-            fireResistant = true;
             return this;
         }
 

@@ -108,10 +108,6 @@ public final class ItemStack {
         return v != null ? v : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         if (this == EMPTY) throw new UnsupportedOperationException("The empty stack has no components");
@@ -140,10 +136,6 @@ public final class ItemStack {
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, lines, flag);
         return lines;
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId();
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

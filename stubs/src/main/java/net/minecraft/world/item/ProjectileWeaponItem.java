@@ -5,6 +5,4 @@ public abstract class ProjectileWeaponItem extends Item {
     public ProjectileWeaponItem(Properties properties) {
         super(properties.stacksTo(1));
     }
-
-    public abstract int getDefaultProjectileRange();
 }

@@ -8,7 +8,6 @@ import net.neoforged.fml.config.IConfigSpec;
 
 public class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
-    private boolean loaded;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = Collections.unmodifiableList(values);
@@ -18,30 +17,13 @@ public class ModConfigSpec implements IConfigSpec {
         return values;
     }
 
-    public List<String> getKeys() {
-        return values.stream().map(v -> String.join(".", v.getPath())).toList();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public void setLoaded() {
-        loaded = true;
-    }
-
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String comment;
+        private String comment = "";
 
         public Builder comment(String... lines) {
-            comment = String.join("\n", lines);
+            comment = String.join(" ", lines);
             return this;
         }
 
@@ -62,7 +44,7 @@ public class ModConfigSpec implements IConfigSpec {
 
         private <V extends ConfigValue<?>> V add(V value) {
             values.add(value);
-            comment = null;
+            comment = "";
             return value;
         }
 
@@ -77,7 +59,7 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public IntValue defineInRange(String key, int defaultValue, int min, int max) {
-            return add(new IntValue(pathOf(key), comment, defaultValue, min, max));
+            return add(new IntValue(pathOf(key), comment + " [" + min + ".." + max + "]", defaultValue));
         }
 
         public ModConfigSpec build() {
@@ -101,6 +83,7 @@ public class ModConfigSpec implements IConfigSpec {
             return path;
         }
 
+        // The comment, with the allowed range of a number.
         public String getComment() {
             return comment;
         }
@@ -130,20 +113,8 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        private final int min, max;
-
-        IntValue(List<String> path, String comment, int defaultValue, int min, int max) {
+        IntValue(List<String> path, String comment, int defaultValue) {
             super(path, comment, defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
         }
     }
 }

@@ -82,10 +82,6 @@ public class DeferredRegister<T> {
         return registryKey;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {
         return Collections.unmodifiableSet(entries.keySet());
     }

@@ -64,10 +64,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
     public int getX() {
         return x;
     }

@@ -20,17 +20,9 @@ public class BossHealthOverlay {
         events.put(event.getId(), event);
     }
 
-    public void remove(UUID id) {
-        events.remove(id);
-    }
-
     public void reset() {
         events.clear();
         visible.clear();
-    }
-
-    public List<LerpingBossEvent> getEvents() {
-        return List.copyOf(events.values());
     }
 
     // The bars shown by the last frame (listeners may cancel a bar to hide it).

@@ -39,10 +39,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         shiftDown = down;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;

@@ -17,9 +17,6 @@ public abstract class AbstractArrow extends Projectile {
         setPos(shooter.getX(), shooter.getEyePosition().y - 0.1, shooter.getZ());
     }
 
-    public double getBaseDamage() { return baseDamage; }
-    public void setBaseDamage(double damage) { baseDamage = damage; }
-
     @Override
     protected double getGravity() { return 0.05; }
 

@@ -16,16 +16,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> customColor, List<MobEffectInstance> customEffects) {
     public static final PotionContents EMPTY = new PotionContents(Optional.empty(), Optional.empty(), List.of());
 
-    public PotionContents(Holder<Potion> potion) {
-        this(Optional.of(potion), Optional.empty(), List.of());
-    }
-
-    public PotionContents withEffectAdded(MobEffectInstance effect) {
-        List<MobEffectInstance> list = new ArrayList<>(customEffects);
-        list.add(effect);
-        return new PotionContents(potion, customColor, List.copyOf(list));
-    }
-
     public Iterable<MobEffectInstance> getAllEffects() {
         List<MobEffectInstance> all = new ArrayList<>();
         potion.ifPresent(p -> all.addAll(p.value().getEffects()));

@@ -8,10 +8,6 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
 
     public abstract List<? extends GuiEventListener> children();
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null && focused != listener) {
             focused.setFocused(false);

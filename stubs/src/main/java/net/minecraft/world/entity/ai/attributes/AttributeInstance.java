@@ -1,18 +1,14 @@
 // Stand-in for Minecraft's AttributeInstance: an entity's base value plus modifiers, combined as the game does.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.HashSet;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Set<ResourceLocation> permanent = new HashSet<>();
     private double baseValue;
 
     public AttributeInstance(Holder<Attribute> attribute) {
@@ -32,43 +28,16 @@ public class AttributeInstance {
         baseValue = value;
     }
 
-    public Collection<AttributeModifier> getModifiers() {
-        return modifiers.values();
-    }
-
     public AttributeModifier getModifier(ResourceLocation id) {
         return modifiers.get(id);
     }
 
-    public boolean hasModifier(ResourceLocation id) {
-        return modifiers.containsKey(id);
-    }
-
-    public void addTransientModifier(AttributeModifier m) {
-        if (modifiers.putIfAbsent(m.id(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-    }
-
     public void addOrUpdateTransientModifier(AttributeModifier m) {
         modifiers.put(m.id(), m);
-        permanent.remove(m.id());
-    }
-
-    public void addPermanentModifier(AttributeModifier m) {
-        addTransientModifier(m);
-        permanent.add(m.id());
     }
 
     public boolean removeModifier(ResourceLocation id) {
-        permanent.remove(id);
         return modifiers.remove(id) != null;
-    }
-
-    public void removeModifier(AttributeModifier m) {
-        removeModifier(m.id());
-    }
-
-    public Set<ResourceLocation> getPermanentModifierIds() {
-        return permanent;
     }
 
     public double getValue() {

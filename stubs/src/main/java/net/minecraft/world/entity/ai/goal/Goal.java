@@ -21,5 +21,5 @@ public abstract class Goal {
 
     public EnumSet<Flag> getFlags() { return flags; }
 
-    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+    public enum Flag { MOVE }
 }

@@ -22,7 +22,6 @@ public class PathNavigation {
     public boolean moveTo(Entity entity, double speed) { return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed); }
     public boolean isDone() { return destination == null; }
     public void stop() { destination = null; }
-    public Vec3 getTargetPos() { return destination; }
 
     public void tick() {
         if (destination == null) return;

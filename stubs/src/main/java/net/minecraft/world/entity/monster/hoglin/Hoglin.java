@@ -19,7 +19,6 @@ public class Hoglin extends Animal implements Enemy {
     }
 
     public void setImmuneToZombification(boolean immune) { immuneToZombification = immune; }
-    public boolean isImmuneToZombification() { return immuneToZombification; }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {

@@ -19,7 +19,6 @@ public abstract class AbstractPiglin extends Monster {
     }
 
     public void setImmuneToZombification(boolean immune) { immuneToZombification = immune; }
-    public boolean isImmuneToZombification() { return immuneToZombification; }
 
     @Override
     protected void aiStep() {

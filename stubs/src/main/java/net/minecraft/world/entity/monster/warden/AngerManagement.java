@@ -11,7 +11,6 @@ public class AngerManagement {
     private final Map<Entity, Integer> anger = new LinkedHashMap<>();
 
     public void increaseAnger(Entity entity, int amount) { anger.merge(entity, amount, (a, b) -> Math.min(150, a + b)); }
-    public int getActiveAnger(Entity entity) { return anger.getOrDefault(entity, 0); }
     public void clearAnger(Entity entity) { anger.remove(entity); }
 
     // The living entity it is angriest at, if any.

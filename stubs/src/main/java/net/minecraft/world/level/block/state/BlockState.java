@@ -14,10 +14,6 @@ public class BlockState {
         this.block = block;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
         return block.isSolid();
     }

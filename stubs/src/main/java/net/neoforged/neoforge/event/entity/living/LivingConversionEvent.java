@@ -10,16 +10,13 @@ public abstract class LivingConversionEvent extends LivingEvent {
     protected LivingConversionEvent(LivingEntity entity) { super(entity); }
 
     public static class Pre extends LivingConversionEvent implements ICancellableEvent {
-        private final EntityType<? extends LivingEntity> outcome;
         private final IntConsumer timer;
 
         public Pre(LivingEntity entity, EntityType<? extends LivingEntity> outcome, IntConsumer timer) {
             super(entity);
-            this.outcome = outcome;
             this.timer = timer;
         }
 
-        public EntityType<? extends LivingEntity> getOutcome() { return outcome; }
         public void setConversionTimer(int ticks) { timer.accept(ticks); }
     }
 

@@ -6,16 +6,13 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingExperienceDropEvent extends LivingEvent implements ICancellableEvent {
-    private final Player attackingPlayer;
     private int droppedExperience;
 
     public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int experience) {
         super(entity);
-        this.attackingPlayer = attackingPlayer;
         this.droppedExperience = experience;
     }
 
-    public Player getAttackingPlayer() { return attackingPlayer; }
     public int getDroppedExperience() { return droppedExperience; }
     public void setDroppedExperience(int experience) { droppedExperience = experience; }
 }

@@ -28,20 +28,12 @@ public abstract class MobEffectEvent extends LivingEvent {
         public Result getResult() { return result; }
         public void setResult(Result result) { this.result = result; }
 
-        public enum Result { APPLY, DEFAULT, DO_NOT_APPLY }
+        public enum Result { DEFAULT, DO_NOT_APPLY }
     }
 
     public static class Added extends MobEffectEvent {
-        private final MobEffectInstance oldEffectInstance;
-        private final Entity source;
-
         public Added(LivingEntity entity, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity source) {
             super(entity, newEffectInstance);
-            this.oldEffectInstance = oldEffectInstance;
-            this.source = source;
         }
-
-        public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
-        public Entity getEffectSource() { return source; }
     }
 }
