@@ -442,6 +442,8 @@ public final class UniversalTameData {
         copyIfPresent(source, target, "ArmorDropChances");
         copyIfPresent(source, target, "HandDropChances");
         copyIfPresent(source, target, "ActiveEffects");
+        // Since 1.20.5 the game saves effects under this name.
+        copyIfPresent(source, target, "active_effects");
         copyIfPresent(source, target, "Attributes");
     }
 

@@ -352,7 +352,9 @@ class WorldJobsTest {
     @Test
     void aConvertedTamedMobKeepsTribeModeAndSpotAndIsTrackedWhileATamedPiglinNeverConverts() {
         Husk husk = tame(spawn(EntityType.HUSK, 0, 3), 2);
+        husk.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 600, 1));
         Zombie zombie = husk.convertTo(EntityType.ZOMBIE, true);
+        assertEquals(1, zombie.getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
         assertEquals(tribe(), UniversalTameData.getTribeId(zombie));
         assertEquals(CommandMode.STAY, UniversalTameData.getCommandMode(zombie));
         assertEquals(Optional.of(new BlockPos(0, 0, 3)), UniversalTameData.getStayPos(zombie));
