@@ -294,6 +294,7 @@ public class TribeMenuScreen extends Screen {
         int top = (this.height - HEIGHT) / 2;
         int contentLeft = left + 9;
         int contentTop = top + 20;
+        int contentBottom = top + HEIGHT - 10;
         List<TribeMenuDataPacket.Entry> entries = packet.entries();
 
         for (int index = 0; index < entries.size(); index++) {
@@ -304,7 +305,7 @@ public class TribeMenuScreen extends Screen {
             // Cards are matched on their row first, and cards that renderCards skips take no
             // clicks. The hit boxes below must mirror the coordinates used in renderCards.
             if (mouseY < cardY || mouseY > cardY + CARD_HEIGHT
-                    || cardY < contentTop || cardY + CARD_HEIGHT > top + HEIGHT - 10) {
+                    || cardY < contentTop || cardY + CARD_HEIGHT > contentBottom) {
                 continue;
             }
             TribeMenuDataPacket.Entry entry = entries.get(index);
