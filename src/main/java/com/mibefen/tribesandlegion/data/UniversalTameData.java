@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -437,14 +438,26 @@ public final class UniversalTameData {
         copyIfPresent(source, target, "CanPickUpLoot");
         copyIfPresent(source, target, "PersistenceRequired");
         copyIfPresent(source, target, "LeftHanded");
-        copyIfPresent(source, target, "ArmorItems");
-        copyIfPresent(source, target, "HandItems");
+        // A conversion that keeps equipment has already moved it to the target and left the
+        // source's lists empty, so only gear the source still holds is carried over.
+        copyEquipmentIfHeld(source, target, "ArmorItems");
+        copyEquipmentIfHeld(source, target, "HandItems");
         copyIfPresent(source, target, "ArmorDropChances");
         copyIfPresent(source, target, "HandDropChances");
         copyIfPresent(source, target, "ActiveEffects");
         // Since 1.20.5 the game saves effects under this name.
         copyIfPresent(source, target, "active_effects");
         copyIfPresent(source, target, "Attributes");
+    }
+
+    private static void copyEquipmentIfHeld(CompoundTag source, CompoundTag target, String key) {
+        ListTag items = source.getList(key, Tag.TAG_COMPOUND);
+        for (int i = 0; i < items.size(); i++) {
+            if (!items.getCompound(i).isEmpty()) {
+                target.put(key, items.copy());
+                return;
+            }
+        }
     }
 
     private static void copyIfPresent(CompoundTag source, CompoundTag target, String key) {
