@@ -172,7 +172,7 @@ public final class TribeSkillEvents {
                 // with 20 armor gives +10 armor. The ally's own vanguard bonus is left out, so the
                 // aura does not feed on itself.
                 AttributeModifier ownBonus = ally.getAttribute(Attributes.ARMOR).getModifier(VANGUARD_AURA_MODIFIER);
-                double allyArmor = ally.getArmorValue() - (ownBonus == null ? 0.0D : ownBonus.amount());
+                double allyArmor = ally.getAttributeValue(Attributes.ARMOR) - (ownBonus == null ? 0.0D : ownBonus.amount());
                 vanguardArmorBonus = Math.max(vanguardArmorBonus, allyArmor * 0.50D);
             }
         }

@@ -99,10 +99,11 @@ class FriendshipTest {
     @Test
     void aVanguardAuraGivesHalfTheBearersArmorWithoutFeedingOnItself() {
         Zombie zombie = world.tame(EntityType.ZOMBIE, 2.5D, 0.5D);
-        zombie.getAttribute(Attributes.ARMOR).setBaseValue(3.0D);
+        zombie.getAttribute(Attributes.ARMOR).setBaseValue(2.0D);
         FriendshipData.setSkill(zombie, 1, "vanguard_aura");
-        // Its first heart makes 4 armor; the aura adds half of that, however often it is applied.
+        // Its first heart makes 3 armor; the aura adds half of that, 1.5, however often it is
+        // applied and though the armor it shows is a whole number.
         world.launcher.tick(60);
-        assertEquals(6.0D, zombie.getAttributeValue(Attributes.ARMOR), 1e-4);
+        assertEquals(4.5D, zombie.getAttributeValue(Attributes.ARMOR), 1e-4);
     }
 }
