@@ -236,6 +236,10 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        // The last attacker is forgotten once it is dead or 100 ticks after its hit.
+        if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) {
+            setLastHurtByMob(null);
+        }
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
         if (isDeadOrDying()) {
