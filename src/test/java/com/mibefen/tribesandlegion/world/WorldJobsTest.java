@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibefen.tribesandlegion.ai.TribeAIMemoryManager;
 import com.mibefen.tribesandlegion.ai.TribeOwnerResolverRegistry;
 import com.mibefen.tribesandlegion.data.BindingTrapData;
 import com.mibefen.tribesandlegion.data.CommandMode;
@@ -126,6 +127,20 @@ class WorldJobsTest {
         assertTrue(husk.getHealth() < husk.getMaxHealth());
         launcher.tick(5);
         assertSame(husk, far.getTarget());
+    }
+
+    @Test
+    void theTribeForgetsAnUnseenAttackerOnceItsHitIsOld() {
+        Zombie stayer = tame(spawn(EntityType.ZOMBIE, 0, 3), 2);
+        // Beyond sight (128 blocks) and the stayer's reach, so only its hit keeps it in mind.
+        Husk husk = spawn(EntityType.HUSK, 200, 0);
+        launcher.tick(2);
+        stayer.hurt(level.damageSources().mobAttack(husk), 1.0F);
+        launcher.tick(20);
+        assertTrue(TribeAIMemoryManager.isRememberedEnemy(tribe().orElseThrow(), husk, level.getGameTime()));
+        // The hit is forgotten after 100 ticks, and the tribe's alert 200 ticks after its last one.
+        launcher.tick(300);
+        assertFalse(TribeAIMemoryManager.isRememberedEnemy(tribe().orElseThrow(), husk, level.getGameTime()));
     }
 
     @Test
@@ -353,14 +368,20 @@ class WorldJobsTest {
     void aConvertedTamedMobKeepsTribeModeAndSpotAndIsTrackedWhileATamedPiglinNeverConverts() {
         Husk husk = tame(spawn(EntityType.HUSK, 0, 3), 2);
         husk.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 600, 1));
+        husk.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        husk.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
         Zombie zombie = husk.convertTo(EntityType.ZOMBIE, true);
         assertEquals(1, zombie.getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
+        assertTrue(zombie.getMainHandItem().is(Items.IRON_SWORD) && zombie.getItemBySlot(EquipmentSlot.HEAD).is(Items.IRON_HELMET));
         assertEquals(tribe(), UniversalTameData.getTribeId(zombie));
         assertEquals(CommandMode.STAY, UniversalTameData.getCommandMode(zombie));
         assertEquals(Optional.of(new BlockPos(0, 0, 3)), UniversalTameData.getStayPos(zombie));
         TribeMobRegistrySavedData registry = TribeMobRegistrySavedData.get(level);
         assertFalse(registry.find(zombie.getUUID()).orElseThrow().dead());
         assertTrue(registry.find(husk.getUUID()).orElseThrow().dead());
+        // A conversion the game does without equipment still hands the tribe mob its gear.
+        Husk again = zombie.convertTo(EntityType.HUSK, false);
+        assertTrue(again.getMainHandItem().is(Items.IRON_SWORD) && again.getItemBySlot(EquipmentSlot.HEAD).is(Items.IRON_HELMET));
 
         Piglin piglin = tame(spawn(EntityType.PIGLIN, 3, 0), 1);
         assertNull(piglin.convertTo(EntityType.ZOMBIFIED_PIGLIN, true));
