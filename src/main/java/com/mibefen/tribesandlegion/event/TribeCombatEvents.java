@@ -391,11 +391,11 @@ public final class TribeCombatEvents {
             return;
         }
 
-        // The re-added effect fires MobEffectEvent.Added again. Without this flag it would be
-        // amplified repeatedly.
+        // Added fires before the game stores the instance, so that very instance is lengthened in
+        // place. A copy added here would be overwritten when the game then stores the original.
         celestialAmplifying = true;
         try {
-            target.addEffect(new MobEffectInstance(
+            instance.update(new MobEffectInstance(
                     instance.getEffect(),
                     Math.max(instance.getDuration(), instance.getDuration() * 5),
                     instance.getAmplifier(),

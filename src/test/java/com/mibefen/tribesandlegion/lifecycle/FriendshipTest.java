@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mibefen.tribesandlegion.data.FriendshipData;
 import com.mibefen.tribesandlegion.data.UniversalTameData;
 
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
@@ -83,6 +85,15 @@ class FriendshipTest {
         fighter.setHealth(12.0F);
         fighter.hurt(world.level().damageSources().mobAttack(enemy), 6.0F);
         assertTrue(fighter.getHealth() < 12.0F, "health " + fighter.getHealth());
+    }
+
+    @Test
+    void celestialAmplificationMakesAnAllysNewBeneficialEffectLastFiveTimesAsLong() {
+        Zombie caster = world.tame(EntityType.ZOMBIE, 2.5D, 0.5D);
+        Zombie ally = world.tame(EntityType.ZOMBIE, 3.5D, 0.5D);
+        FriendshipData.setSkill(caster, 1, "celestial_amplification");
+        ally.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 200));
+        assertEquals(1000, ally.getEffect(MobEffects.DAMAGE_BOOST).getDuration());
     }
 
     @Test

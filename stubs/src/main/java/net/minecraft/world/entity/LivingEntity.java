@@ -177,13 +177,13 @@ public abstract class LivingEntity extends Entity {
         MobEffectEvent.Applicable applicable = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, effect, source));
         if (applicable.getResult() == MobEffectEvent.Applicable.Result.DO_NOT_APPLY) return false;
         MobEffectInstance old = effects.get(effect.getEffect());
-        MobEffectInstance before = old == null ? null : new MobEffectInstance(old);
+        // As in the game, Added is posted with the incoming instance before it is stored or merged.
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, effect, source));
         if (old == null) {
             effects.put(effect.getEffect(), effect);
         } else if (!old.update(effect)) {
             return false;
         }
-        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, before, effects.get(effect.getEffect()), source));
         return true;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's MobEffectEvent: an effect about to be applied (Applicable) or applied (Added).
+// Stand-in for NeoForge's MobEffectEvent: an effect about to be applied (Applicable) or about to be stored (Added).
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.effect.MobEffectInstance;
