@@ -159,8 +159,10 @@ final class TribeDimensionTransferService {
                     TribeMobRegistrySavedData.get(player.serverLevel());
             session.releasePrepared(registry, player, now);
             // The chunk budget is shared by all sessions in one tick, not set per player, so
-            // sessions checked first use it first.
-            while (chunkBudget > 0 && !session.chunkQueue.isEmpty()) {
+            // sessions checked first use it first. A retry waits for the next tick, when the
+            // chunk's entities have had time to load.
+            int queued = session.chunkQueue.size();
+            while (chunkBudget > 0 && queued-- > 0 && !session.chunkQueue.isEmpty()) {
                 chunkBudget--;
                 processChunkCandidate(server, registry, player, session,
                         session.chunkQueue.removeFirst(), now);

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mibefen.tribesandlegion.config.TribesAndLegionConfig;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.AfterEach;
@@ -43,5 +46,20 @@ class DimensionFollowTest {
         }
         assertSame(stay, overworld.getEntity(stay.getUUID()));
         assertNull(nether.getEntity(stay.getUUID()));
+    }
+
+    @Test
+    void aFollowerInAnUnloadedChunkIsLoadedAndFollowsToo() {
+        // Its chunk's entities join a tick after the chunk is asked for, so the tries must not all
+        // fall in one tick, however large the budget.
+        TribesAndLegionConfig.DIMENSION_TRANSFER_CHUNK_LOADS_PER_TICK.set(3);
+        Zombie far = world.tame(EntityType.ZOMBIE, 100.5D, 0.5D);
+        world.launcher.tick(1);
+        world.level().unloadChunk(new ChunkPos(far.blockPosition()));
+
+        world.launcher.changeDimension(Level.NETHER);
+        world.launcher.tick(10);
+        Entity there = world.steve.serverLevel().getEntity(far.getUUID());
+        assertTrue(there != null && there.isAlive() && there.distanceToSqr(world.steve) < 4.0D * 4.0D, String.valueOf(there));
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,9 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private DimensionDataStorage dataStorage = new DimensionDataStorage(new CompoundTag(), registryAccess());
     private final Map<ServerPlayer, Set<Entity>> tracked = new HashMap<>();
+    // Saved entities of unloaded chunks, and the chunks asked for since the last tick.
+    private final Map<ChunkPos, ListTag> unloadedEntities = new HashMap<>();
+    private final Set<ChunkPos> loadingChunks = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -86,8 +90,23 @@ public class ServerLevel extends Level {
         return chunkSource;
     }
 
+    // A chunk asked for loads at once, but its saved entities join only at the next tick, as in the game.
     public LevelChunk getChunk(BlockPos pos) {
+        if (unloadedEntities.containsKey(new ChunkPos(pos))) {
+            loadingChunks.add(new ChunkPos(pos));
+        }
         return new LevelChunk(this, new ChunkPos(pos));
+    }
+
+    // Unloads a chunk as the game does when no player is near: its entities, players aside, are saved and taken out.
+    public void unloadChunk(ChunkPos pos) {
+        ListTag list = unloadedEntities.computeIfAbsent(pos, p -> new ListTag());
+        for (Entity entity : getAllEntities()) {
+            if (!(entity instanceof Player) && new ChunkPos(entity.blockPosition()).equals(pos)) {
+                list.add(saved(entity));
+                entity.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            }
+        }
     }
 
     public LevelChunk getChunk(int x, int z) {
@@ -145,6 +164,10 @@ public class ServerLevel extends Level {
 
     // One tick of every entity here: entities added meanwhile join the next tick.
     public void tick() {
+        for (ChunkPos pos : loadingChunks) {
+            addSaved(unloadedEntities.remove(pos));
+        }
+        loadingChunks.clear();
         for (Entity entity : getAllEntities()) {
             if (entity.isRemoved() || entity.level() != this) {
                 continue;
@@ -184,11 +207,8 @@ public class ServerLevel extends Level {
         tag.put("data", dataStorage.save());
         ListTag list = new ListTag();
         for (Entity entity : getAllEntities()) {
-            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
-            if (!(entity instanceof Player) && id != null) {
-                CompoundTag entityTag = entity.saveWithoutId(new CompoundTag());
-                entityTag.putString("id", id.toString());
-                list.add(entityTag);
+            if (!(entity instanceof Player) && BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) != null) {
+                list.add(saved(entity));
             }
         }
         tag.put("entities", list);
@@ -199,7 +219,16 @@ public class ServerLevel extends Level {
     public void load(CompoundTag tag) {
         dataStorage = new DimensionDataStorage(tag.getCompound("data"), registryAccess());
         gameTime = tag.getLong("time");
-        ListTag list = tag.getList("entities", 10);
+        addSaved(tag.getList("entities", 10));
+    }
+
+    private static CompoundTag saved(Entity entity) {
+        CompoundTag entityTag = entity.saveWithoutId(new CompoundTag());
+        entityTag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
+        return entityTag;
+    }
+
+    private void addSaved(ListTag list) {
         for (int i = 0; i < list.size(); i++) {
             Entity entity = EntityType.loadEntityRecursive(list.getCompound(i), this, Function.identity());
             if (entity != null) {
