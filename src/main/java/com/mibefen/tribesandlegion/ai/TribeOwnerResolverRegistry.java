@@ -81,7 +81,10 @@ public final class TribeOwnerResolverRegistry {
         // entity, and their lookup works only on a server level.
         Optional<Entity> reflected = reflectOwnerEntity(entity)
                 .or(() -> reflectOwnerUUID(entity).flatMap(uuid -> entity.level() instanceof ServerLevel level ? Optional.ofNullable(level.getEntity(uuid)) : Optional.empty()));
-        if (reflected.isEmpty()) UNRESOLVABLE_CLASSES.add(entity.getClass());
+        // Only a class with none of the owner methods is given up on. One whose owner is merely
+        // unset or unloaded is asked again.
+        if (reflected.isEmpty() && ENTITY_METHOD_CACHE.get(entity.getClass()).isEmpty()
+                && UUID_METHOD_CACHE.get(entity.getClass()).isEmpty()) UNRESOLVABLE_CLASSES.add(entity.getClass());
         return reflected;
     }
 

@@ -338,6 +338,8 @@ class WorldJobsTest {
         Wolf wolf = spawn(EntityType.WOLF, 3, 0);
         wolf.tame(steve);
         Evoker evoker = spawn(EntityType.EVOKER, -3, 0);
+        // A vex with no owner yet resolves to nothing, and does not stop the next one resolving.
+        assertEquals(Optional.empty(), TribeOwnerResolverRegistry.resolve(EntityType.VEX.create(level)));
         Vex vex = EntityType.VEX.create(level);
         vex.setOwner(evoker);
         AreaEffectCloud cloud = new AreaEffectCloud(level, 0.0D, 0.0D, 0.0D);
