@@ -105,9 +105,10 @@ final class TribeAICombatBehavior {
                 ).stream()
                 .filter(ally -> {
                     // An ally with no last-hurt mob passes this filter. The null is then rejected
-                    // by isValidEnemy.
+                    // by isValidEnemy. The ally's hit time is counted in this mob's ticks.
                     LivingEntity target = ally.getLastHurtMob();
-                    return target == null || !state.shouldIgnoreFollowForgottenTarget(target, 0L, ally.getLastHurtMobTimestamp());
+                    return target == null || !state.shouldIgnoreFollowForgottenTarget(target, 0L,
+                            tamed.tickCount - (ally.tickCount - ally.getLastHurtMobTimestamp()));
                 })
                 .map(ally -> ally.getLastHurtMob())
                 .filter(target -> isValidEnemy(tamed, target, data))

@@ -254,8 +254,8 @@ final class TribeAIRuntimeState {
     }
 
     /**
-     * Returns the latest hit timestamp among friendly living entities within 32 blocks whose last
-     * hurt mob is this target. Returns 0 when there is none.
+     * Returns the latest hit timestamp, counted in this mob's ticks, among friendly living entities
+     * within 32 blocks whose last hurt mob is this target. Returns 0 when there is none.
      */
     private static int maxFriendlyAttackTimestamp(Mob mob, TribeSavedData data, LivingEntity target) {
         AABB bounds = mob.getBoundingBox().inflate(32.0);
@@ -265,7 +265,7 @@ final class TribeAIRuntimeState {
                                 && data.isFriendly(mob, candidate)
                                 && candidate.getLastHurtMob() == target)
                 .stream()
-                .mapToInt(LivingEntity::getLastHurtMobTimestamp)
+                .mapToInt(candidate -> mob.tickCount - (candidate.tickCount - candidate.getLastHurtMobTimestamp()))
                 .max()
                 .orElse(0);
     }

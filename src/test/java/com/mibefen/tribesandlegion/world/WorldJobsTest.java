@@ -144,6 +144,22 @@ class WorldJobsTest {
     }
 
     @Test
+    void aFollowerJoinsTheFightOfAnAllyThatJoinedTheWorldLaterThanItself() {
+        Zombie follower = tame(spawn(EntityType.ZOMBIE, 2, 0), 1);
+        UniversalTameData.setCommandMode(follower, CommandMode.PASSIVE);
+        launcher.tick(200);
+        // Back from PASSIVE it forgets every fight before now; the ally's hit comes after.
+        UniversalTameData.setCommandMode(follower, CommandMode.FOLLOW);
+        launcher.tick(2);
+        Zombie ally = tame(spawn(EntityType.ZOMBIE, -2, 0), 1);
+        Husk husk = spawn(EntityType.HUSK, -4, 0);
+        launcher.tick(2);
+        husk.hurt(level.damageSources().mobAttack(ally), 1.0F);
+        launcher.tick(40);
+        assertSame(husk, follower.getTarget());
+    }
+
+    @Test
     void j13AStayingPiglinHoldsBagGoldARaiderLeavesItsRaidAndABreezeShootsTheOwnersTarget() {
         Piglin piglin = tame(spawn(EntityType.PIGLIN, 4, -4), 2);
         // Gold in its bag, as the mob inventory (J9) keeps it.
