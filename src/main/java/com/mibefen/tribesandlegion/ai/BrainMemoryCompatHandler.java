@@ -20,20 +20,25 @@ final class BrainMemoryCompatHandler implements SpecialMobCompatHandler {
         try {
             Brain<?> brain = mob.getBrain();
             // Each of the three memories is checked and erased on its own; the other two are left
-            // as they are.
-            brain.getMemory(MemoryModuleType.ATTACK_TARGET)
-                    .filter(target -> SpecialMobCompatibility.shouldEraseAttackTarget(mob, target, data))
-                    .ifPresent(target -> brain.eraseMemory(MemoryModuleType.ATTACK_TARGET));
+            // as they are. A memory the brain does not register throws on reading, so it is read
+            // only when it holds a value.
+            if (brain.hasMemoryValue(MemoryModuleType.ATTACK_TARGET)) {
+                brain.getMemory(MemoryModuleType.ATTACK_TARGET)
+                        .filter(target -> SpecialMobCompatibility.shouldEraseAttackTarget(mob, target, data))
+                        .ifPresent(target -> brain.eraseMemory(MemoryModuleType.ATTACK_TARGET));
+            }
             // ANGRY_AT holds a UUID, so it only counts when that UUID still resolves to an entity.
-            brain.getMemory(MemoryModuleType.ANGRY_AT)
-                    .flatMap(uuid -> SpecialMobCompatibility.resolveUUID(mob, uuid))
-                    .filter(target -> data.isFriendly(mob, target))
-                    .ifPresent(target -> brain.eraseMemory(MemoryModuleType.ANGRY_AT));
+            if (brain.hasMemoryValue(MemoryModuleType.ANGRY_AT)) {
+                brain.getMemory(MemoryModuleType.ANGRY_AT)
+                        .flatMap(uuid -> SpecialMobCompatibility.resolveUUID(mob, uuid))
+                        .filter(target -> data.isFriendly(mob, target))
+                        .ifPresent(target -> brain.eraseMemory(MemoryModuleType.ANGRY_AT));
+            }
             brain.getMemory(MemoryModuleType.NEAREST_ATTACKABLE)
                     .filter(target -> data.isFriendly(mob, target))
                     .ifPresent(target -> brain.eraseMemory(MemoryModuleType.NEAREST_ATTACKABLE));
         } catch (RuntimeException ignored) {
-            // Brains that reject access to one of these memories are left untouched.
+            // A brain that throws on access otherwise keeps the memories not yet checked.
         }
     }
 }

@@ -30,6 +30,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Evoker;
 import net.minecraft.world.entity.monster.Husk;
@@ -40,6 +41,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.ZombifiedPiglin;
 import net.minecraft.world.entity.monster.breeze.Breeze;
 import net.minecraft.world.entity.monster.piglin.Piglin;
+import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.ThrownPotion;
@@ -184,6 +186,15 @@ class WorldJobsTest {
                 charge -> charge.getOwner() == breeze);
         assertEquals(1, charges.size());
         assertTrue(charges.get(0).getDeltaMovement().z > 0.5D, "flies at the husk");
+    }
+
+    @Test
+    void aTamedWardenForgetsAFriendAsItsNearestAttackableThoughItsBrainHasNoAngerMemory() {
+        Warden warden = tame(spawn(EntityType.WARDEN, 3, 0), 1);
+        Zombie mate = tame(spawn(EntityType.ZOMBIE, -3, 0), 1);
+        warden.getBrain().setMemory(MemoryModuleType.NEAREST_ATTACKABLE, mate);
+        launcher.tick(2);
+        assertFalse(warden.getBrain().hasMemoryValue(MemoryModuleType.NEAREST_ATTACKABLE));
     }
 
     @Test
