@@ -33,6 +33,7 @@ import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.monster.Slime;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -144,7 +145,7 @@ public final class TribeCoreGameTests {
 
     @GameTest(template = "empty")
     public static void magicTamingStickRejectsSurvivalUse(GameTestHelper helper) {
-        ServerPlayer player = (ServerPlayer) helper.makeMockPlayer(GameType.SURVIVAL);
+        Player player = helper.makeMockPlayer(GameType.SURVIVAL);
         Husk husk = helper.spawn(EntityType.HUSK, 2, 1, 2);
         ItemStack stick = new ItemStack(ModItems.MAGIC_TAMING_STICK.get());
         helper.assertTrue(
@@ -211,7 +212,7 @@ public final class TribeCoreGameTests {
 
         // Only a tribe that exists makes its members friendly to each other.
         UUID tribeId = TribeSavedData.get(helper.getLevel())
-                .getOrCreatePlayerTribe((ServerPlayer) helper.makeMockPlayer(GameType.SURVIVAL)).getTribeId();
+                .getOrCreatePlayerTribe(helper.makeMockServerPlayerInLevel()).getTribeId();
         Husk follower = helper.spawn(EntityType.HUSK, 3, 1, 2);
         Husk angel = helper.spawn(EntityType.HUSK, 4, 1, 2);
         markTamed(follower, tribeId, CommandMode.FOLLOW);
@@ -271,7 +272,7 @@ public final class TribeCoreGameTests {
 
     @GameTest(template = "empty")
     public static void dimensionTransferSnapshotsLoadedFollower(GameTestHelper helper) {
-        ServerPlayer owner = (ServerPlayer) helper.makeMockPlayer(GameType.SURVIVAL);
+        ServerPlayer owner = helper.makeMockServerPlayerInLevel();
         TribeData tribe = TribeSavedData.get(helper.getLevel()).getOrCreatePlayerTribe(owner);
         Husk mob = helper.spawn(EntityType.HUSK, 2, 1, 2);
         markTamed(mob, tribe.getTribeId(), CommandMode.FOLLOW);

@@ -48,12 +48,22 @@ public class GameTestHelper {
         return relative.add(origin.getX(), origin.getY(), origin.getZ());
     }
 
-    // A player for the test's code alone: not in the player list, so nothing is sent to it.
+    // A player for the test's code alone, as in the game a plain Player and no ServerPlayer: in no
+    // level or player list, so nothing is sent to it.
     public Player makeMockPlayer(GameType gameType) {
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        Player player = new Player(level, new GameProfile(UUID.randomUUID(), "test-mock-player")) {
+        };
         player.setGameMode(gameType);
         Vec3 pos = absoluteVec(new Vec3(0.5D, 1.0D, 0.5D));
         player.moveTo(pos.x, pos.y, pos.z, 0.0F, 0.0F);
+        return player;
+    }
+
+    // A server player that joins the test's level and the player list; in creative, as in the game.
+    public ServerPlayer makeMockServerPlayerInLevel() {
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        player.setGameMode(GameType.CREATIVE);
+        level.getServer().getPlayerList().placeNewPlayer(player);
         return player;
     }
 
