@@ -127,9 +127,11 @@ public class MagicTamingStickItem extends Item {
         net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> ownerRespawnDimension = owner.getRespawnDimension();
 
         // A respawn point from another dimension cannot be used by this entity in its current level.
-        // In that case use the shared overworld spawn as a fallback.
+        // In that case use the shared overworld spawn as a fallback, or outside the overworld the
+        // entity's own spot, since overworld coordinates mean nothing there.
         if (home == null || ownerRespawnDimension != target.level().dimension()) {
-            home = owner.server.overworld().getSharedSpawnPos();
+            home = target.level().dimension() == net.minecraft.world.level.Level.OVERWORLD
+                    ? owner.server.overworld().getSharedSpawnPos() : target.blockPosition();
         }
 
         UniversalTameData.setHome(target, home);

@@ -123,9 +123,9 @@ public final class TribeMobRecallService {
                 iterator.remove();
                 continue;
             }
-            // Fallback branch: only creatures near the player are searched, then a recovery recall
-            // is asked of the registry.
-            if (pending.attempts() >= MAX_ATTEMPTS) {
+            // Fallback branch, once the delay has counted down: only creatures near the player are
+            // searched, then a recovery recall is asked of the registry.
+            if (pending.attempts() >= MAX_ATTEMPTS && pending.delayTicks() <= 0) {
                 Entity nearby = TribeMobActionService.findTrackedEntityNearby(player, pending.entityUUID()).orElse(null);
                 if (nearby instanceof LivingEntity living && living.isAlive()) {
                     if (living.level().dimension().equals(player.level().dimension())) {

@@ -233,9 +233,12 @@ public class TribeMenuScreen extends Screen {
             int bottom = top + CARD_RENDER_HEIGHT;
             int scale = getEntityRenderScale(living, CARD_RENDER_WIDTH, CARD_RENDER_HEIGHT);
             graphics.enableScissor(left, top, right, bottom);
-            InventoryScreen.renderEntityInInventoryFollowsMouse(graphics, left, top, right, bottom, scale, 0.0F,
-                    mouseX, mouseY, living);
-            graphics.disableScissor();
+            try {
+                InventoryScreen.renderEntityInInventoryFollowsMouse(graphics, left, top, right, bottom, scale, 0.0F,
+                        mouseX, mouseY, living);
+            } finally {
+                graphics.disableScissor();
+            }
         } catch (RuntimeException ignored) {
         }
     }
