@@ -90,12 +90,9 @@ public class ServerLevel extends Level {
         return chunkSource;
     }
 
-    // A chunk asked for loads at once, but its saved entities join only at the next tick, as in the game.
     public LevelChunk getChunk(BlockPos pos) {
-        if (unloadedEntities.containsKey(new ChunkPos(pos))) {
-            loadingChunks.add(new ChunkPos(pos));
-        }
-        return new LevelChunk(this, new ChunkPos(pos));
+        ChunkPos chunk = new ChunkPos(pos);
+        return getChunk(chunk.x, chunk.z);
     }
 
     // Unloads a chunk as the game does when no player is near: its entities, players aside, are saved and taken out.
@@ -109,8 +106,13 @@ public class ServerLevel extends Level {
         }
     }
 
+    // A chunk asked for loads at once, but its saved entities join only at the next tick, as in the game.
     public LevelChunk getChunk(int x, int z) {
-        return new LevelChunk(this, new ChunkPos(x, z));
+        ChunkPos pos = new ChunkPos(x, z);
+        if (unloadedEntities.containsKey(pos)) {
+            loadingChunks.add(pos);
+        }
+        return new LevelChunk(this, pos);
     }
 
     public BlockPos getSharedSpawnPos() {
