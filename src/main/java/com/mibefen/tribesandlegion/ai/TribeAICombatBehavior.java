@@ -108,7 +108,7 @@ final class TribeAICombatBehavior {
                     // by isValidEnemy. The ally's hit time is counted in this mob's ticks.
                     LivingEntity target = ally.getLastHurtMob();
                     return target == null || !state.shouldIgnoreFollowForgottenTarget(target, 0L,
-                            tamed.tickCount - (ally.tickCount - ally.getLastHurtMobTimestamp()));
+                            TribeAIRuntimeState.lastHurtMobTick(tamed, ally));
                 })
                 .map(ally -> ally.getLastHurtMob())
                 .filter(target -> isValidEnemy(tamed, target, data))

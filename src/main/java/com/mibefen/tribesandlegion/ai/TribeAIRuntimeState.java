@@ -265,9 +265,14 @@ final class TribeAIRuntimeState {
                                 && data.isFriendly(mob, candidate)
                                 && candidate.getLastHurtMob() == target)
                 .stream()
-                .mapToInt(candidate -> mob.tickCount - (candidate.tickCount - candidate.getLastHurtMobTimestamp()))
+                .mapToInt(candidate -> lastHurtMobTick(mob, candidate))
                 .max()
                 .orElse(0);
+    }
+
+    /** The time of the other entity's last hit, moved from its own tick count into this mob's. */
+    static int lastHurtMobTick(Mob mob, LivingEntity other) {
+        return mob.tickCount - (other.tickCount - other.getLastHurtMobTimestamp());
     }
 
     private static int randomizedInitial(Entity entity, int minTicks, int maxTicks) {
