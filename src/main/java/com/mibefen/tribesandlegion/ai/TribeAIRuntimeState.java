@@ -41,8 +41,8 @@ final class TribeAIRuntimeState {
     TribeAIRuntimeState(Entity entity) {
         // Start values are spread per mob by UUID, so newly tracked mobs do not all retarget and
         // repath on the same tick.
-        this.retargetCooldown = TribeAIRuntimeState.randomizedInitial(entity, 10, 30);
-        this.pathCooldown = TribeAIRuntimeState.randomizedInitial(entity, 20, 40);
+        this.retargetCooldown = TribeAIRuntimeState.randomizedInitial(entity, TribeAIController.IDLE_RETARGET_MIN, TribeAIController.IDLE_RETARGET_MAX);
+        this.pathCooldown = TribeAIRuntimeState.randomizedInitial(entity, TribeAIController.IDLE_PATH_MIN, TribeAIController.IDLE_PATH_MAX);
         this.lastSeenGameTime = entity.level().getGameTime();
         this.lastMode = UniversalTameData.getCommandMode(entity);
         this.lastPosition = entity.position();
@@ -95,7 +95,7 @@ final class TribeAIRuntimeState {
         // 100 more to drop to normal.
         if (this.urgencyLevel <= 0) return;
         ++this.urgencyDecayTicks;
-        if (this.urgencyDecayTicks >= 100) {
+        if (this.urgencyDecayTicks >= TribeAIController.URGENCY_DECAY_TICKS) {
             --this.urgencyLevel;
             this.urgencyDecayTicks = 0;
         }
@@ -107,33 +107,33 @@ final class TribeAIRuntimeState {
      */
     int retargetMin() {
         return switch (this.urgencyLevel) {
-            case 2  -> 1;
-            case 1  -> 6;
-            default -> 10;
+            case 2  -> TribeAIController.URGENT_RETARGET_MIN;
+            case 1  -> TribeAIController.COMBAT_RETARGET_MIN;
+            default -> TribeAIController.IDLE_RETARGET_MIN;
         };
     }
 
     int retargetMax() {
         return switch (this.urgencyLevel) {
-            case 2  -> 3;
-            case 1  -> 12;
-            default -> 30;
+            case 2  -> TribeAIController.URGENT_RETARGET_MAX;
+            case 1  -> TribeAIController.COMBAT_RETARGET_MAX;
+            default -> TribeAIController.IDLE_RETARGET_MAX;
         };
     }
 
     int pathMin() {
         return switch (this.urgencyLevel) {
-            case 2  -> 1;
-            case 1  -> 8;
-            default -> 20;
+            case 2  -> TribeAIController.URGENT_PATH_MIN;
+            case 1  -> TribeAIController.COMBAT_PATH_MIN;
+            default -> TribeAIController.IDLE_PATH_MIN;
         };
     }
 
     int pathMax() {
         return switch (this.urgencyLevel) {
-            case 2  -> 3;
-            case 1  -> 14;
-            default -> 40;
+            case 2  -> TribeAIController.URGENT_PATH_MAX;
+            case 1  -> TribeAIController.COMBAT_PATH_MAX;
+            default -> TribeAIController.IDLE_PATH_MAX;
         };
     }
 
@@ -158,7 +158,7 @@ final class TribeAIRuntimeState {
             // Old copies are removed before adding, so at most one TribeMovementGoal exists.
             // Priority 3 matters: the watchdog treats running goals below 3 as hijackers.
             mob.goalSelector.removeAllGoals(goal -> goal instanceof TribeMovementGoal);
-            mob.goalSelector.addGoal(3, new TribeMovementGoal(mob));
+            mob.goalSelector.addGoal(TribeAIController.TRIBE_GOAL_PRIORITY, new TribeMovementGoal(mob));
             this.goalInjected = true;
             this.useDirectNavigation = false;
         } catch (RuntimeException ignored) {
@@ -248,7 +248,7 @@ final class TribeAIRuntimeState {
         this.urgencyLevel = 0;
         this.urgencyDecayTicks = 0;
         // The path may be recomputed at once, while retargeting waits a randomized 10 to 30 ticks.
-        this.retargetCooldown = TribeAIController.randomizedCooldown(mob, 10, 30);
+        this.retargetCooldown = TribeAIController.randomizedCooldown(mob, TribeAIController.IDLE_RETARGET_MIN, TribeAIController.IDLE_RETARGET_MAX);
         this.pathCooldown = 0;
         this.rangedAssist.release();
     }
@@ -258,7 +258,7 @@ final class TribeAIRuntimeState {
      * within 32 blocks whose last hurt mob is this target. Returns 0 when there is none.
      */
     private static int maxFriendlyAttackTimestamp(Mob mob, TribeSavedData data, LivingEntity target) {
-        AABB bounds = mob.getBoundingBox().inflate(32.0);
+        AABB bounds = mob.getBoundingBox().inflate(TribeAIController.ASSIST_RANGE);
         return mob.level().getEntitiesOfClass(LivingEntity.class, bounds,
                         candidate -> candidate != mob
                                 && candidate.isAlive()
