@@ -34,7 +34,7 @@ final class TribeAIRuntimeStore {
 
     static void cleanupInactiveStates(long gameTime) {
         // Removes states not seen for more than 1200 ticks, then enforces the 2048 cap.
-        STATES.entrySet().removeIf(entry -> gameTime - entry.getValue().lastSeenGameTime > 1200L);
+        STATES.entrySet().removeIf(entry -> gameTime - entry.getValue().lastSeenGameTime > TribeAIController.STATE_EXPIRY_TICKS);
         TribeAIRuntimeStore.trimRuntimeStates();
     }
 
@@ -48,10 +48,10 @@ final class TribeAIRuntimeStore {
     }
 
     static void trimRuntimeStates() {
-        if (STATES.size() <= 2048) {
+        if (STATES.size() <= TribeAIController.MAX_RUNTIME_STATES) {
             return;
         }
-        int excess = STATES.size() - 2048;
+        int excess = STATES.size() - TribeAIController.MAX_RUNTIME_STATES;
         // Keys are collected into a list before removal, so the map is not changed while its own
         // stream runs. States with the oldest lastSeenGameTime are removed first.
         STATES.entrySet().stream()

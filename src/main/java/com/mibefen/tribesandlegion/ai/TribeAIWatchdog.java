@@ -115,11 +115,11 @@ public final class TribeAIWatchdog {
 
         // Extra pruning starts above 80% of the 2048 cap (more than 1638 states), and a hard trim
         // above 90% (more than 1843).
-        if (TribeAIRuntimeStore.count() > 2048 * 0.8) {
+        if (TribeAIRuntimeStore.count() > TribeAIController.MAX_RUNTIME_STATES * 0.8) {
             TribeAIRuntimeStore.cleanupInactiveStates(gameTime);
         }
 
-        if (TribeAIRuntimeStore.count() > 2048 * 0.9) {
+        if (TribeAIRuntimeStore.count() > TribeAIController.MAX_RUNTIME_STATES * 0.9) {
             TribeAIRuntimeStore.trimRuntimeStates();
         }
     }
