@@ -83,7 +83,7 @@ final class TribeAICombatBehavior {
         if (mode == CommandMode.FOLLOW || mode == CommandMode.MOVE) return Optional.empty();
         if (mode != CommandMode.AGGRESSIVE && mode != CommandMode.GUARD) return Optional.empty();
         // AGGRESSIVE scans 32 blocks and GUARD scans 16. No other mode ever scans.
-        return scanNearbyEnemy(tamed, data, mode == CommandMode.AGGRESSIVE ? 32.0 : 16.0, mode);
+        return scanNearbyEnemy(tamed, data, mode == CommandMode.AGGRESSIVE ? TribeAIController.ALERT_SCAN_RANGE : TribeAIController.NORMAL_SCAN_RANGE, mode);
     }
 
     private static Optional<LivingEntity> findProtectedMemberThreat(Mob tamed, TribeSavedData data, CommandMode mode) {
@@ -146,7 +146,7 @@ final class TribeAICombatBehavior {
         }
         if (mode == CommandMode.GUARD) {
             return UniversalTameData.getHomePos(tamed)
-                    .map(home -> target.blockPosition().distSqr(home) <= 30.0 * 30.0)
+                    .map(home -> target.blockPosition().distSqr(home) <= TribeAIController.GUARD_CHASE_LIMIT * TribeAIController.GUARD_CHASE_LIMIT)
                     .orElse(true);
         }
         return true;
@@ -169,7 +169,7 @@ final class TribeAICombatBehavior {
         return switch (mode) {
             case PASSIVE -> false;
             case STAY, FOLLOW -> target == tamed.getLastHurtByMob()
-                    || isThreatToFriendlyNear(tamed, target, data, 32.0);
+                    || isThreatToFriendlyNear(tamed, target, data, TribeAIController.ASSIST_RANGE);
             case GUARD, AGGRESSIVE -> true;
             case MOVE -> false;
         };
@@ -248,7 +248,7 @@ final class TribeAICombatBehavior {
         long now = tamed.level().getGameTime();
         // The same attacker re-alerts at most once per 10 ticks. A different attacker alerts at
         // once.
-        if (attacker.getUUID().equals(state.lastDirectThreatUUID) && now - state.lastDirectThreatAlertGameTime < 10) return;
+        if (attacker.getUUID().equals(state.lastDirectThreatUUID) && now - state.lastDirectThreatAlertGameTime < TribeAIController.DIRECT_THREAT_REFRESH_TICKS) return;
         state.lastDirectThreatUUID = attacker.getUUID();
         state.lastDirectThreatAlertGameTime = now;
         TribeAIMemoryManager.alert(tribeId, attacker, tamed.level().getGameTime(), 2, false);
@@ -271,7 +271,7 @@ final class TribeAICombatBehavior {
                         .filter(target::equals)
                         .isEmpty();
                 if (!(target instanceof Warden) && activeTargetIsUnchanged) {
-                    warden.increaseAngerAt(target, 150, false);
+                    warden.increaseAngerAt(target, TribeAIController.WARDEN_TRIBE_ATTACK_ANGER, false);
                     warden.setAttackTarget(target);
                 }
             }
