@@ -200,7 +200,7 @@ public final class TribeAIWatchdog {
             // TribeMovementGoal at 3. An error while reading the goals counts as no hijacker.
             return mob.goalSelector.getAvailableGoals().stream()
                     .filter(WrappedGoal::isRunning)
-                    .filter(g -> g.getPriority() < 3
+                    .filter(g -> g.getPriority() < TribeAIController.TRIBE_GOAL_PRIORITY
                             && !(g.getGoal() instanceof TribeMovementGoal))
                     .findFirst();
         } catch (RuntimeException ignored) {

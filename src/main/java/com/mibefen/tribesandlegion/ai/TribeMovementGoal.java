@@ -89,7 +89,7 @@ final class TribeMovementGoal extends Goal {
         try {
             return mob.goalSelector.getAvailableGoals().stream()
                     .filter(WrappedGoal::isRunning)
-                    .anyMatch(goal -> goal.getPriority() < 3 && !(goal.getGoal() instanceof TribeMovementGoal));
+                    .anyMatch(goal -> goal.getPriority() < TribeAIController.TRIBE_GOAL_PRIORITY && !(goal.getGoal() instanceof TribeMovementGoal));
         } catch (RuntimeException ignored) {
             return false;
         }
