@@ -52,7 +52,7 @@ public class TribeCombatMemory {
 
     public boolean isExpired(long gameTime) {
         // After clear the alert time is 0, so any game time above 200 reads as expired.
-        return gameTime - lastAlertGameTime > 200L; // 10 seconds
+        return gameTime - lastAlertGameTime > TribeAIMemoryManager.MEMORY_EXPIRY_TICKS; // 10 seconds
     }
 
     public void clear() {
