@@ -209,7 +209,7 @@ public final class TribeAIWatchdog {
     }
 
     private static void recover(Mob mob, TribeAIRuntimeState state, Diagnosis diagnosis) {
-        // Step 1: hard reset state
+        // Hard reset state
         state.stuckTicks = 0;
         // Zeroing the cooldown and setting both interrupts lets the next AI tick repath and
         // retarget at once.
@@ -218,21 +218,21 @@ public final class TribeAIWatchdog {
         state.interruptRetarget = true;
         mob.getNavigation().stop();
 
-        // Step 2: re-register goal if missing or hijacked
+        // Re-register goal if missing or hijacked
         if (diagnosis.cause() == Cause.GOAL_MISSING || diagnosis.cause() == Cause.GOAL_HIJACKED) {
             TribeAIController.forceGoalRefresh(mob);
         }
 
-        // Step 3: chase the current combat target
+        // Chase the current combat target
         LivingEntity combatTarget = mob.getTarget();
         if (combatTarget != null && combatTarget.isAlive()) {
             TribeAIMovementBehavior.chaseCombatTarget(mob, combatTarget);
         }
 
-        // Step 4: clear any interrupt budget for this mob
+        // Clear any interrupt budget for this mob
         TribeAIInterruptBudget.clear(mob.getUUID());
 
-        // Step 5: wake up the mob; the flag tells whether the goal was missing.
+        // Wake up the mob; the flag tells whether the goal was missing.
         TribeAIController.wakeUp(mob, diagnosis.cause() == Cause.GOAL_MISSING);
     }
 
