@@ -67,13 +67,13 @@ final class DynamicRangedAssist {
         double rangeThreshold = active ? policy.releaseRange() : policy.enterRange();
         // True when the target is closer than the threshold. Example: generic and inactive gives
         // 12² = 144, so a target at 10 blocks (100) counts.
-        boolean outOfRange = distanceSqr < rangeThreshold * rangeThreshold;
+        boolean tooClose = distanceSqr < rangeThreshold * rangeThreshold;
         boolean friendlyLineBlocked = hasFriendlyLineBlocker(mob, mob.getEyePosition(), target.getEyePosition(), target, data);
         boolean terrainLineBlocked = !mob.hasLineOfSight(target);
         mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
         SpecialMobCompatibility.tryNativeRangedAttack(mob, target);
 
-        if (outOfRange || friendlyLineBlocked || terrainLineBlocked) {
+        if (tooClose || friendlyLineBlocked || terrainLineBlocked) {
             state.noteProblem(gameTime);
             // Waits 20 ticks instead of 10 while the mob's own navigation is still moving, giving
             // native movement a chance first.
@@ -83,7 +83,7 @@ final class DynamicRangedAssist {
             }
             // Does not interrupt an item in use (such as a drawn bow) when the only trouble is a
             // blocked line.
-            if (mob.isUsingItem() && !outOfRange) {
+            if (mob.isUsingItem() && !tooClose) {
                 return true;
             }
             // The 12-tick repositioning cooldown only holds while a path is still running; a
@@ -97,11 +97,11 @@ final class DynamicRangedAssist {
             // and between desired−4 and desired+6 from the target. For a generic mob that is 11 to
             // 21 blocks.
             if (!isReusableDestination(mob, destination, target, policy.desiredRange())) {
-                destination = findReposition(mob, target, data, policy.desiredRange(), outOfRange);
+                destination = findReposition(mob, target, data, policy.desiredRange(), tooClose);
             }
             if (destination != null) {
                 // Moves faster when the target is too close.
-                mob.getNavigation().moveTo(destination.x, destination.y, destination.z, outOfRange ? 1.15D : 1.05D);
+                mob.getNavigation().moveTo(destination.x, destination.y, destination.z, tooClose ? 1.15D : 1.05D);
                 state.beginLease(gameTime, INTERVENTION_LEASE_TICKS, destination);
                 state.nextRepositionGameTime = gameTime + REPOSITION_COOLDOWN_TICKS;
             }
@@ -236,7 +236,7 @@ final class DynamicRangedAssist {
             LivingEntity target,
             TribeSavedData data,
             double desiredRange,
-            boolean outOfRange
+            boolean tooClose
     ) {
         // Angle from the target toward the mob. The offsets try straight away first, then 45°, 90°
         // and 135° on alternating sides, and finally the opposite side.
@@ -256,13 +256,13 @@ final class DynamicRangedAssist {
         };
         // A mob that is too close tries the farther rings first. Otherwise it tries desired,
         // desired+3, then desired−2 but never below 6.
-        double[] distanceOffsets = outOfRange
+        double[] ringDistances = tooClose
                 ? new double[]{desiredRange + 2.0D, desiredRange + 4.0D, desiredRange}
                 : new double[]{desiredRange, desiredRange + 3.0D, Math.max(6.0D, desiredRange - 2.0D)};
 
         Vec3 best = null;
         double bestScore = Double.NEGATIVE_INFINITY;
-        for (double distance : distanceOffsets) {
+        for (double distance : ringDistances) {
             for (double angleOffset : angleOffsets) {
                 double angle = awayAngle + angleOffset;
                 Vec3 center = new Vec3(
