@@ -267,10 +267,10 @@ final class TribeAICombatBehavior {
             if (tamed instanceof Warden warden) {
                 // This flag is true when ATTACK_TARGET does not already hold the target. Anger of
                 // 150 is therefore added only when the target is new, not on every call.
-                boolean activeTargetIsUnchanged = brain.getMemory(MemoryModuleType.ATTACK_TARGET)
+                boolean targetIsNew = brain.getMemory(MemoryModuleType.ATTACK_TARGET)
                         .filter(target::equals)
                         .isEmpty();
-                if (!(target instanceof Warden) && activeTargetIsUnchanged) {
+                if (!(target instanceof Warden) && targetIsNew) {
                     warden.increaseAngerAt(target, TribeAIController.WARDEN_TRIBE_ATTACK_ANGER, false);
                     warden.setAttackTarget(target);
                 }
