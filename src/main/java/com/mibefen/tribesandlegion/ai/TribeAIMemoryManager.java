@@ -58,7 +58,7 @@ public final class TribeAIMemoryManager {
         MEMORIES.clear();
     }
 
-    public static void alertFromCombat(Entity source, LivingEntity target, int tribeHitRadius, boolean urgent) {
+    public static void alertFromCombat(Entity source, LivingEntity target, int alertLevel, boolean ordered) {
         if (source == null || target == null || source.level().isClientSide()) {
             return;
         }
@@ -70,17 +70,17 @@ public final class TribeAIMemoryManager {
         }
 
         tribeData.getEntityTribeId(source)
-                .ifPresent(tribeId -> alert(tribeId, target, source.level().getGameTime(), tribeHitRadius, urgent));
+                .ifPresent(tribeId -> alert(tribeId, target, source.level().getGameTime(), alertLevel, ordered));
     }
 
 
-    public static void alert(UUID tribeId, LivingEntity enemy, long gameTime, int tribeHitRadius, boolean urgent) {
+    public static void alert(UUID tribeId, LivingEntity enemy, long gameTime, int alertLevel, boolean ordered) {
         if (tribeId == null || enemy == null || !enemy.isAlive()) {
             return;
         }
 
         MEMORIES.computeIfAbsent(tribeId, TribeCombatMemory::new)
-                .alert(enemy.getUUID(), enemy.blockPosition(), gameTime, tribeHitRadius, urgent);
+                .alert(enemy.getUUID(), enemy.blockPosition(), gameTime, alertLevel, ordered);
         trimOldestMemories();
 
     }
