@@ -165,8 +165,8 @@ public final class TribeAIController {
         TribeAIRuntimeStore.cleanupInactiveStates(gameTime);
     }
 
-    public static void wakeUp(Mob mob, boolean combat) {
-        TribeAIControlActions.wakeUp(mob, combat);
+    public static void wakeUp(Mob mob, boolean urgent) {
+        TribeAIControlActions.wakeUp(mob, urgent);
     }
 
     public static void forgetCombatMemory(Mob mob) {
