@@ -31,7 +31,7 @@ final class TribeAIRuntimeState {
     UUID lastDirectThreatUUID;
     private UUID followForgottenTargetUUID;
     private long followForgottenMemoryGameTime;
-    private int followForgottenOwnerAttackTimestamp;
+    private int followForgottenFriendlyAttackTimestamp;
     private long combatForgetGameTime;
     private int combatForgetMobTick;
     private CommandMode lastMode;
@@ -206,16 +206,16 @@ final class TribeAIRuntimeState {
         this.followForgottenMemoryGameTime = TribeAIMemoryManager.getMemory(tribeId, mob.level().getGameTime())
                 .map(TribeCombatMemory::getLastAlertGameTime)
                 .orElse(mob.level().getGameTime());
-        this.followForgottenOwnerAttackTimestamp = TribeAIRuntimeState.maxFriendlyAttackTimestamp(mob, data, target);
+        this.followForgottenFriendlyAttackTimestamp = TribeAIRuntimeState.maxFriendlyAttackTimestamp(mob, data, target);
     }
 
-    boolean shouldIgnoreFollowForgottenTarget(LivingEntity target, long alertGameTime, int ownerAttackTimestamp) {
+    boolean shouldIgnoreFollowForgottenTarget(LivingEntity target, long alertGameTime, int friendlyAttackTimestamp) {
         // Non-positive alert times and attack timestamps mean no data, and their checks are
         // skipped. Anything at or before the last forget is ignored for every target.
         if (alertGameTime > 0L && alertGameTime <= this.combatForgetGameTime) {
             return true;
         }
-        if (ownerAttackTimestamp > 0 && ownerAttackTimestamp <= this.combatForgetMobTick) {
+        if (friendlyAttackTimestamp > 0 && friendlyAttackTimestamp <= this.combatForgetMobTick) {
             return true;
         }
         if (target == null || this.followForgottenTargetUUID == null
@@ -227,7 +227,7 @@ final class TribeAIRuntimeState {
         if (alertGameTime > 0L && alertGameTime > this.followForgottenMemoryGameTime) {
             return false;
         }
-        return ownerAttackTimestamp <= 0 || ownerAttackTimestamp <= this.followForgottenOwnerAttackTimestamp;
+        return friendlyAttackTimestamp <= 0 || friendlyAttackTimestamp <= this.followForgottenFriendlyAttackTimestamp;
     }
 
     void forgetCurrentCombatContext(Mob mob) {
@@ -242,7 +242,7 @@ final class TribeAIRuntimeState {
         // again at once.
         this.followForgottenTargetUUID = target == null ? null : target.getUUID();
         this.followForgottenMemoryGameTime = this.combatForgetGameTime;
-        this.followForgottenOwnerAttackTimestamp = this.combatForgetMobTick;
+        this.followForgottenFriendlyAttackTimestamp = this.combatForgetMobTick;
         this.lastDirectThreatUUID = null;
         this.lastDirectThreatAlertGameTime = 0L;
         this.urgencyLevel = 0;
