@@ -52,7 +52,7 @@ final class RangedWeaponLoadoutCompatHandler implements SpecialMobCompatHandler 
         double distanceSqr = mob.distanceToSqr(target);
         double meleeRange = TribesAndLegionConfig.RANGED_LOADOUT_MELEE_RANGE_BLOCKS.get();
         // Two-block margin so the mob doesn't flip weapons at the boundary
-        double attackRange = meleeRange + 2.0;
+        double rangedRange = meleeRange + 2.0;
         // Pillagers always want a usable ranged weapon, whatever the distance.
         if (mob instanceof Pillager) {
             trySwapMainHand(mob, stack -> isUsableRangedWeapon(mob, stack));
@@ -62,7 +62,7 @@ final class RangedWeaponLoadoutCompatHandler implements SpecialMobCompatHandler 
         // or more. Between those distances the current weapon is kept.
         if (distanceSqr <= meleeRange * meleeRange) {
             trySwapMainHand(mob, RangedWeaponLoadoutCompatHandler::isMeleeWeapon);
-        } else if (distanceSqr >= attackRange * attackRange) {
+        } else if (distanceSqr >= rangedRange * rangedRange) {
             trySwapMainHand(mob, stack -> isUsableRangedWeapon(mob, stack));
         }
     }
