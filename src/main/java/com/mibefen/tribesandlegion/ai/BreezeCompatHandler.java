@@ -58,7 +58,7 @@ final class BreezeCompatHandler implements SpecialMobCompatHandler {
         double dy = target.getY(target.isPassenger() ? 0.8D : 0.3D) - breeze.getY(0.5D);
         double dz = target.getZ() - breeze.getZ();
         BreezeWindCharge windCharge = new BreezeWindCharge(breeze, breeze.level());
-        windCharge.shoot(dx, dy, dz, 0.7F, (float) (5 - breeze.level().getDifficulty().getId() * 4));
+        windCharge.shoot(dx, dy, dz, 0.7F, 5 - breeze.level().getDifficulty().getId() * 4);
         breeze.playSound(SoundEvents.BREEZE_SHOOT, 1.5F, 1.0F);
         breeze.level().addFreshEntity(windCharge);
         // Next shot is allowed 40 ticks later, which is two seconds at 20 ticks per second.
