@@ -64,8 +64,8 @@ public final class SpecialMobCompatibility {
      * answer must therefore depend only on the type, or other mobs of that type inherit the first
      * mob's answer.
      */
-    private static final java.util.concurrent.ConcurrentHashMap<EntityType<?>, List<TribeMobCompatibilityHandler>> HANDLERS_BY_TYPE =
-            new java.util.concurrent.ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<EntityType<?>, List<TribeMobCompatibilityHandler>> HANDLERS_BY_TYPE =
+            new ConcurrentHashMap<>();
     /**
      * Each failing handler class is logged once until clearRuntimeCaches. Later failures are
      * swallowed.
