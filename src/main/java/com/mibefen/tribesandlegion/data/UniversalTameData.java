@@ -315,7 +315,7 @@ public final class UniversalTameData {
 
         CompoundTag data = entity.getPersistentData();
         // A missing list reads as empty, so all six slots stay empty.
-        var listTag = data.getList(KEY_MOB_INVENTORY, 10); // 10 = Compound tag type
+        var listTag = data.getList(KEY_MOB_INVENTORY, Tag.TAG_COMPOUND);
         for (int i = 0; i < listTag.size(); i++) {
             var itemTag = listTag.getCompound(i);
             // An entry with no Slot reads as slot 0. Out-of-range slots are dropped, and when a
