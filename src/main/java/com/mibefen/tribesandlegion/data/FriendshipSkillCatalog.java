@@ -164,15 +164,15 @@ public final class FriendshipSkillCatalog {
             return roll < 95 ? FriendshipSkillRarity.RARE : FriendshipSkillRarity.EPIC;
         }
 
-        int epicReserve = tier >= 10 ? 10 : 4;
-        int legendReserve = tier >= 10 ? 3 : 1;
+        int legendaryPercent = tier >= 10 ? 10 : 4;
+        int mysticPercent = tier >= 10 ? 3 : 1;
         if (roll < 45) {
             return FriendshipSkillRarity.RARE;
         }
-        if (roll < 100 - epicReserve - legendReserve) {
+        if (roll < 100 - legendaryPercent - mysticPercent) {
             return FriendshipSkillRarity.EPIC;
         }
-        if (roll < 100 - legendReserve) {
+        if (roll < 100 - mysticPercent) {
             return FriendshipSkillRarity.LEGENDARY;
         }
         return FriendshipSkillRarity.MYSTIC;
@@ -201,9 +201,9 @@ public final class FriendshipSkillCatalog {
         double healthBoost,
         double armorBoost,
         double stoneSkin,
-        double prepareSeconds
+        double prepareOverhealPercent
     ) {
-        return new FriendshipSkill(id, name, rarity, attackBoost, healthBoost, armorBoost, stoneSkin, prepareSeconds);
+        return new FriendshipSkill(id, name, rarity, attackBoost, healthBoost, armorBoost, stoneSkin, prepareOverhealPercent);
     }
 
     /**
