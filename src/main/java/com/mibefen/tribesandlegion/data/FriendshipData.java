@@ -62,8 +62,7 @@ public final class FriendshipData {
         if (entity == null) {
             return;
         }
-        int clampedHearts = clampHearts(hearts);
-        entity.getPersistentData().putInt(KEY_HEARTS, clampedHearts);
+        entity.getPersistentData().putInt(KEY_HEARTS, clampHearts(hearts));
         ensureSkillSlots(entity);
         applyAttributeBonuses(entity);
     }
