@@ -83,7 +83,7 @@ public final class TribeMobRecord {
         // A different dimension gives about half of Double.MAX_VALUE, which ranks farther than any
         // real same-dimension distance.
         if (!entity.level().dimension().location().toString().equals(this.dimension)) {
-            return 8.988465674311579E307D;
+            return Double.MAX_VALUE / 2.0D;
         }
         // The +0.5 offsets measure to the block centre.
         return entity.distanceToSqr(this.x + 0.5D, this.y + 0.5D, this.z + 0.5D);
