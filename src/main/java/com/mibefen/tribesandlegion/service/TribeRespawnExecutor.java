@@ -52,10 +52,10 @@ final class TribeRespawnExecutor {
         // Per-tick budget. The post-decrement lets a budget of N handle exactly N records, and
         // zero or less handles none. Records skipped because the mob is still alive also use up
         // budget.
-        int spawnedThisTick = TribesAndLegionConfig.TRIBE_MOB_RESPAWNS_PER_TICK.get();
+        int respawnBudget = TribesAndLegionConfig.TRIBE_MOB_RESPAWNS_PER_TICK.get();
 
         for (TribeMobRecord record : registry.getReadyRespawns(gameTime)) {
-            if (spawnedThisTick-- <= 0) {
+            if (respawnBudget-- <= 0) {
                 break;
             }
 
