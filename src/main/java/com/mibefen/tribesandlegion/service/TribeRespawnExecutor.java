@@ -75,7 +75,7 @@ final class TribeRespawnExecutor {
                             && !stale.isAlive()
                             && FriendshipRespawnSkillService.isForcedRespawnSnapshot(record.respawnSnapshot());
             if (removedStaleForcedEntity) {
-                ((LivingEntity) existing.orElse(null)).discard();
+                existing.orElse(null).discard();
             }
 
             // Any failure pushes the record back, so failing at tick 1000 retries at tick 1100.
