@@ -70,11 +70,11 @@ final class TribeRespawnExecutor {
             }
             // For forced-respawn snapshots, a dead body still loaded under this UUID is discarded
             // so it does not hold the UUID the restored copy is given.
-            boolean removedStaleForcedEntity =
+            boolean hasStaleForcedEntity =
                     existing.orElse(null) instanceof LivingEntity stale
                             && !stale.isAlive()
                             && FriendshipRespawnSkillService.isForcedRespawnSnapshot(record.respawnSnapshot());
-            if (removedStaleForcedEntity) {
+            if (hasStaleForcedEntity) {
                 existing.orElse(null).discard();
             }
 
