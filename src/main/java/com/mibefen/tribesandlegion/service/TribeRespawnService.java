@@ -44,7 +44,7 @@ public final class TribeRespawnService {
         // Converts seconds to ticks, widened to long before multiplying, so 30 seconds gives 600
         // ticks. This is only the input to respawnDelayTicks, which decides the actual delay.
         final long cooldownTicks =
-                (long) TribesAndLegionConfig.TRIBE_MOB_RESPAWN_COOLDOWN_SECONDS.get() * 20L;
+                TribesAndLegionConfig.TRIBE_MOB_RESPAWN_COOLDOWN_SECONDS.get() * 20L;
         final TribeSavedData tribeData = TribeSavedData.getForEntity(dead);
         final long scheduledTick = gameTime + FriendshipRespawnSkillService.respawnDelayTicks(
             dead, tribeData, cooldownTicks);
