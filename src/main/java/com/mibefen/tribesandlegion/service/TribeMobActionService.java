@@ -28,6 +28,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 
 public final class TribeMobActionService {
 
@@ -54,7 +55,7 @@ public final class TribeMobActionService {
         }
 
         if (packet.action() == ServerTribeActionPacket.Action.TELEPORT_TO_PLAYER) {
-            com.mibefen.tribesandlegion.service.TribeMobRecallService.requestRecall(player, packet.entityUUID());
+            TribeMobRecallService.requestRecall(player, packet.entityUUID());
             return;
         }
 
@@ -254,7 +255,7 @@ public final class TribeMobActionService {
         if (dimensionId == null) {
             return Optional.empty();
         }
-        ResourceKey<net.minecraft.world.level.Level> levelKey = ResourceKey.create(Registries.DIMENSION, dimensionId);
+        ResourceKey<Level> levelKey = ResourceKey.create(Registries.DIMENSION, dimensionId);
         ServerLevel level = player.server.getLevel(levelKey);
         if (level == null) {
             return Optional.empty();

@@ -104,8 +104,8 @@ public final class TribeMobRecallService {
         }
         // Recalls run before visual refreshes, so a refresh queued by a recall this tick first
         // counts down its own one-tick delay.
-        TribeMobRecallService.tickPendingRecalls(server);
-        TribeMobRecallService.tickPendingVisualRefreshes(server);
+        tickPendingRecalls(server);
+        tickPendingVisualRefreshes(server);
     }
 
     private static void tickPendingRecalls(MinecraftServer server) {
