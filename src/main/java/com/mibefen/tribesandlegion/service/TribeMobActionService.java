@@ -110,8 +110,7 @@ public final class TribeMobActionService {
         }
         // Tracking and syncing come after all tame-data writes, so both pick up the new mode and
         // positions.
-        TribeMobRegistrySavedData reg = TribeMobRegistrySavedData.get(player.serverLevel());
-        reg.track(entity);
+        TribeMobRegistrySavedData.get(player.serverLevel()).track(entity);
         ModNetworking.syncTameData(entity);
     }
 
@@ -138,8 +137,7 @@ public final class TribeMobActionService {
         }
         // The AI is reset first, then the registry entry and tame data are dropped, and the
         // cleared state is synced last.
-        TribeMobRegistrySavedData reg = TribeMobRegistrySavedData.get(player.serverLevel());
-        reg.remove(entity.getUUID());
+        TribeMobRegistrySavedData.get(player.serverLevel()).remove(entity.getUUID());
         UniversalTameData.clearUniversalData(entity);
         ModNetworking.syncTameData(entity);
     }
