@@ -180,12 +180,12 @@ public final class FriendshipRespawnSkillService {
                 .max(Comparator.comparingDouble(LivingEntity::getHealth));
         if (angel.isEmpty()) return false;
 
-        LivingEntity guardian = angel.get();
+        LivingEntity sacrificingAngel = angel.get();
         // For example, if the dead member has a max health of 20, the cost is 6. An angel at 4
         // health drops to 1, so this cost never kills the angel.
         float cost = entity.getMaxHealth() * 0.3F;
         // 天使失去死者最大生命的 30%，至少保留 1 点生命。
-        guardian.setHealth(Math.max(1.0F, guardian.getHealth() - cost));
+        sacrificingAngel.setHealth(Math.max(1.0F, sacrificingAngel.getHealth() - cost));
         entity.getPersistentData().putString(KEY_FORCE_RESPAWN, FORCE_ANGEL);
         return true;
     }
