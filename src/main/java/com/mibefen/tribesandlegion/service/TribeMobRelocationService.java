@@ -37,7 +37,7 @@ final class TribeMobRelocationService {
         }
         // The creature is removed only once its record holds a respawn snapshot, so it always has
         // stored data to be rebuilt from.
-        if (!queued || data.find(entity.getUUID()).map(TribeMobRecord::hasRespawnSnapshot).orElse(false) == false) {
+        if (!queued || !data.find(entity.getUUID()).map(TribeMobRecord::hasRespawnSnapshot).orElse(false)) {
             return false;
         }
         if (entity instanceof Mob mob) {
