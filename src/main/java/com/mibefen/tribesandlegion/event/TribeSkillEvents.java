@@ -235,8 +235,8 @@ public final class TribeSkillEvents {
             // An ally that has angel_kindness itself receives only a fifth of its share. For
             // example, max health 40 costs 8; with 4 allies each normally gets 2, and such an ally
             // gets 0.4.
-            float boosted = FriendshipData.hasSkill(ally, "angel_kindness") ? healPerAlly * 0.20F : healPerAlly;
-            ally.heal(boosted);
+            float allyHeal = FriendshipData.hasSkill(ally, "angel_kindness") ? healPerAlly * 0.20F : healPerAlly;
+            ally.heal(allyHeal);
         }
     }
 
