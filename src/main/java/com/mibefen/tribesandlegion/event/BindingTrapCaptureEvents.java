@@ -38,7 +38,7 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 public final class BindingTrapCaptureEvents {
     private static final double CAPTURE_START_HP_PERCENT = 20.0;
     private static final int MAX_ROLLS_PER_HIT = 10;
-    private static final double BASE_TICK_CHANCE = 2.0;
+    private static final double BASE_ROLL_CHANCE = 2.0;
 
     private BindingTrapCaptureEvents() {
     }
@@ -131,7 +131,7 @@ public final class BindingTrapCaptureEvents {
         }
         // The 0.01 floor keeps the divisor positive. Before pity, the chance tops out at 200 ×
         // boost.
-        double chance = BASE_TICK_CHANCE * trapHpSupressionBoost / Math.max(
+        double chance = BASE_ROLL_CHANCE * trapHpSupressionBoost / Math.max(
                 0.01D,
                 scaledHp / tier.power()
         );
