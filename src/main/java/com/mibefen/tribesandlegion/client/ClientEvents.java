@@ -3,7 +3,6 @@ package com.mibefen.tribesandlegion.client;
 import com.mibefen.tribesandlegion.client.particle.BindingChainParticle;
 import com.mibefen.tribesandlegion.client.screen.TribeInventoryScreen;
 import com.mibefen.tribesandlegion.config.TribesAndLegionConfig;
-import com.mibefen.tribesandlegion.menu.TribeMobInventoryMenu;
 import com.mibefen.tribesandlegion.network.RequestTribeMenuPacket;
 import com.mibefen.tribesandlegion.registry.ModMenus;
 import com.mibefen.tribesandlegion.registry.ModParticles;
@@ -44,7 +43,7 @@ public final class ClientEvents {
         public static void registerMenuScreens(RegisterMenuScreensEvent event) {
             event.register(
                     ModMenus.TRIBE_MOB_INVENTORY.get(),
-                    (menu, playerInventory, title) -> new TribeInventoryScreen((TribeMobInventoryMenu) menu, playerInventory, title)
+                    (menu, playerInventory, title) -> new TribeInventoryScreen(menu, playerInventory, title)
             );
         }
 
