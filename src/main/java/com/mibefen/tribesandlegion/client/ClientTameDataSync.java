@@ -20,16 +20,16 @@ public final class ClientTameDataSync {
     /**
      * The all-zero UUID marks an absent entity UUID, tribe id or boss event id in the payload.
      */
-    private static final java.util.UUID ZERO_UUID = new java.util.UUID(0L, 0L);
+    private static final UUID ZERO_UUID = new UUID(0L, 0L);
     /**
      * Keyed by entity UUID so tame state is kept even while the entity is not loaded on this
      * client.
      */
-    private static final java.util.Map<java.util.UUID, CachedTameData> TAME_CACHE_BY_UUID = new java.util.HashMap<>();
+    private static final Map<UUID, CachedTameData> TAME_CACHE_BY_UUID = new HashMap<>();
     /**
      * Boss event id to entity UUID; an entry is only added while that entity is cached as tamed.
      */
-    private static final java.util.Map<java.util.UUID, java.util.UUID> BOSS_EVENT_TO_ENTITY_UUID = new java.util.HashMap<>();
+    private static final Map<UUID, UUID> BOSS_EVENT_TO_ENTITY_UUID = new HashMap<>();
 
     private ClientTameDataSync() {
     }
@@ -88,14 +88,14 @@ public final class ClientTameDataSync {
         }
     }
 
-    public static boolean isCachedTamed(java.util.UUID uuid) {
+    public static boolean isCachedTamed(UUID uuid) {
         return uuid != null && TAME_CACHE_BY_UUID.containsKey(uuid);
     }
 
     /** Check if a boss event UUID should be hidden based on mapped tamed entity. */
-    public static boolean shouldHideBossEvent(java.util.UUID bossEventId) {
+    public static boolean shouldHideBossEvent(UUID bossEventId) {
         if (bossEventId == null) return false;
-        java.util.UUID eu = BOSS_EVENT_TO_ENTITY_UUID.get(bossEventId);
+        UUID eu = BOSS_EVENT_TO_ENTITY_UUID.get(bossEventId);
         // A mapping whose entity is no longer cached as tamed does not hide the bar.
         boolean shouldHide = eu != null && isCachedTamed(eu);
         if (shouldHide) {
@@ -106,7 +106,7 @@ public final class ClientTameDataSync {
     }
 
     /** Register mapping from boss event UUID to a cached tamed entity UUID. */
-    public static void linkBossEvent(java.util.UUID bossEventId, java.util.UUID entityUuid) {
+    public static void linkBossEvent(UUID bossEventId, UUID entityUuid) {
         if (bossEventId == null || entityUuid == null) return;
         // Links are ignored unless the entity is already cached as tamed.
         if (isCachedTamed(entityUuid)) {
@@ -119,7 +119,7 @@ public final class ClientTameDataSync {
     public static void enforceBossBarSuppression() {
         // suppress returns early for ids it has already recorded, so calling this every tick
         // repeats no work for them.
-        for (java.util.UUID bossEventId : BOSS_EVENT_TO_ENTITY_UUID.keySet()) {
+        for (UUID bossEventId : BOSS_EVENT_TO_ENTITY_UUID.keySet()) {
             if (shouldHideBossEvent(bossEventId)) {
                 LegendaryBossBarClientCompatibility.suppress(bossEventId);
             }
@@ -133,7 +133,7 @@ public final class ClientTameDataSync {
         BOSS_EVENT_TO_ENTITY_UUID.clear();
     }
 
-    private static void unlinkBossEvents(java.util.UUID entityUuid) {
+    private static void unlinkBossEvents(UUID entityUuid) {
         // Each removed link restores that bar's render type.
         BOSS_EVENT_TO_ENTITY_UUID.entrySet().removeIf(e -> {
             if (!entityUuid.equals(e.getValue())) {
@@ -144,6 +144,6 @@ public final class ClientTameDataSync {
         });
     }
 
-    private record CachedTameData(String entityName, java.util.UUID tribeId) {
+    private record CachedTameData(String entityName, UUID tribeId) {
     }
 }
