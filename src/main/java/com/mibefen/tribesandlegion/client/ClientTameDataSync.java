@@ -95,9 +95,9 @@ public final class ClientTameDataSync {
     /** Check if a boss event UUID should be hidden based on mapped tamed entity. */
     public static boolean shouldHideBossEvent(UUID bossEventId) {
         if (bossEventId == null) return false;
-        UUID eu = BOSS_EVENT_TO_ENTITY_UUID.get(bossEventId);
+        UUID entityUuid = BOSS_EVENT_TO_ENTITY_UUID.get(bossEventId);
         // A mapping whose entity is no longer cached as tamed does not hide the bar.
-        boolean shouldHide = eu != null && isCachedTamed(eu);
+        boolean shouldHide = entityUuid != null && isCachedTamed(entityUuid);
         if (shouldHide) {
             // Also remove the bar from Legendary Monsters' render types
             LegendaryBossBarClientCompatibility.suppress(bossEventId);
