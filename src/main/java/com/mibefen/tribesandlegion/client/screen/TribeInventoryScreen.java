@@ -278,7 +278,7 @@ public class TribeInventoryScreen extends AbstractContainerScreen<TribeMobInvent
     private void renderPlaceholders(GuiGraphics graphics) {
         for (int i = 0; i < EQUIPMENT_SLOTS.length; i++) {
             // equipment slots follow the first six menu slots
-            if (this.menu.getSlot(6 + i).hasItem()) {
+            if (this.menu.getSlot(TribeMobInventoryMenu.EQUIPMENT_START + i).hasItem()) {
                 continue;
             }
 
