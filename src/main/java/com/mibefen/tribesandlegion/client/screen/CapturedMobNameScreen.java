@@ -1,6 +1,7 @@
 package com.mibefen.tribesandlegion.client.screen;
 
 import com.mibefen.tribesandlegion.network.SubmitCapturedMobNamePacket;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.UUID;
 
@@ -113,7 +114,7 @@ public class CapturedMobNameScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // GLFW Enter and keypad Enter. They are handled before super so the edit box cannot
         // consume them, and both submit like "Done".
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == InputConstants.KEY_RETURN || keyCode == InputConstants.KEY_NUMPADENTER) {
             submit(nameBox.getValue());
             return true;
         }
