@@ -56,13 +56,13 @@ public class CapturedMobNameScreen extends Screen {
 
     @Override
     protected void init() {
-        int width = 220;
-        int x = (this.width - width) / 2;
+        int panelWidth = 220;
+        int x = (this.width - panelWidth) / 2;
         // Panel is 96 px tall. Starting 52 above the middle puts it slightly above vertical
         // center.
         int y = this.height / 2 - 52;
 
-        nameBox = new EditBox(this.font, x + 12, y + 30, width - 24, 20, Component.literal("Name"));
+        nameBox = new EditBox(this.font, x + 12, y + 30, panelWidth - 24, 20, Component.literal("Name"));
         nameBox.setMaxLength(32);
         nameBox.setValue(randomName());
         this.addRenderableWidget(nameBox);
@@ -85,12 +85,12 @@ public class CapturedMobNameScreen extends Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.renderBackground(graphics, mouseX, mouseY, partialTick);
 
-        int width = 220;
-        int x = (this.width - width) / 2;
+        int panelWidth = 220;
+        int x = (this.width - panelWidth) / 2;
         int y = this.height / 2 - 52;
         // Dark fill, then a light fill inset by 1 px, gives a 1 px border.
-        graphics.fill(x, y, x + width, y + 96, 0xE0202020);
-        graphics.fill(x + 1, y + 1, x + width - 1, y + 95, 0xE0C8C8C8);
+        graphics.fill(x, y, x + panelWidth, y + 96, 0xE0202020);
+        graphics.fill(x + 1, y + 1, x + panelWidth - 1, y + 95, 0xE0C8C8C8);
         graphics.drawCenteredString(this.font, this.title, this.width / 2, y + 10, 0x2E2E2E);
 
         // super.render is not used because it would paint the background again over the panel.
