@@ -32,7 +32,7 @@ public class EquipmentSlotItem extends Slot {
         }
         
         // Check if item is equippable in this slot
-        boolean allowedByEquipmentSlot = switch (equipmentSlot) {
+        return switch (equipmentSlot) {
             case HEAD -> stack.getItem() instanceof ArmorItem armor 
                 && armor.getEquipmentSlot() == EquipmentSlot.HEAD;
             case CHEST -> stack.getItem() instanceof ArmorItem armor 
@@ -50,8 +50,6 @@ public class EquipmentSlotItem extends Slot {
             // Any other slot type is refused.
             default -> false;
         };
-
-        return allowedByEquipmentSlot;
     }
 
     @Override
