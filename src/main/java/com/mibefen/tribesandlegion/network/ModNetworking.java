@@ -165,10 +165,9 @@ public final class ModNetworking {
      * 0.0.
      */
     private static SyncTrapDataPacket buildTrapPacket(LivingEntity entity) {
-        boolean active = BindingTrapData.isActive(entity);
         return new SyncTrapDataPacket(
             entity.getId(),
-            active,
+            BindingTrapData.isActive(entity),
             BindingTrapData.getTier(entity).name(),
             BindingTrapData.getTrapHpPercent(entity),
             BindingTrapData.getTicksLeft(entity),
