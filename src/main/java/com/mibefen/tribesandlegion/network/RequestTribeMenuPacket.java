@@ -69,7 +69,7 @@ public record RequestTribeMenuPacket() implements CustomPacketPayload {
                 // Mobs in another dimension get a huge placeholder distance
                 double distance = Math.sqrt(player.level().dimension().location().toString().equals(mob.dimension())
                     ? player.distanceToSqr(mob.lastKnownPos().getX() + 0.5D, mob.lastKnownPos().getY() + 0.5D, mob.lastKnownPos().getZ() + 0.5D)
-                    : 8.988465674311579E307);
+                    : Double.MAX_VALUE / 2.0D);
                 // Argument order must match Entry's constructor. Cooldowns and respawn are sent as
                 // ticks remaining, clamped at 0, so the client needs no server clock. Example:
                 // tpCooldownUntil 1200 at tick 1000 sends 200.
