@@ -13,8 +13,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.monster.piglin.AbstractPiglin;
 import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.phys.AABB;
 
 final class TribeAICombatBehavior {
     private TribeAICombatBehavior() {}
@@ -88,7 +90,7 @@ final class TribeAICombatBehavior {
 
     private static Optional<LivingEntity> findProtectedMemberThreat(Mob tamed, TribeSavedData data, CommandMode mode) {
         double radius = mode == CommandMode.FOLLOW ? 32.0 : 32.0;
-        net.minecraft.world.phys.AABB box = tamed.getBoundingBox().inflate(radius);
+        AABB box = tamed.getBoundingBox().inflate(radius);
         return tamed.level().getEntitiesOfClass(LivingEntity.class, box, ally ->
                         ally != tamed && ally.isAlive() && data.isFriendly(tamed, ally)
                 ).stream()
@@ -99,7 +101,7 @@ final class TribeAICombatBehavior {
 
     private static Optional<LivingEntity> findProtectedMemberAttackTarget(Mob tamed, TribeSavedData data, TribeAIRuntimeState state, CommandMode mode) {
         double radius = mode == CommandMode.FOLLOW ? 32.0 : 32.0;
-        net.minecraft.world.phys.AABB box = tamed.getBoundingBox().inflate(radius);
+        AABB box = tamed.getBoundingBox().inflate(radius);
         return tamed.level().getEntitiesOfClass(LivingEntity.class, box, ally ->
                         ally != tamed && ally.isAlive() && data.isFriendly(tamed, ally)
                 ).stream()
@@ -116,7 +118,7 @@ final class TribeAICombatBehavior {
     }
 
     private static Optional<LivingEntity> scanNearbyEnemy(Mob tamed, TribeSavedData data, double radius, CommandMode mode) {
-        net.minecraft.world.phys.AABB box = tamed.getBoundingBox().inflate(radius);
+        AABB box = tamed.getBoundingBox().inflate(radius);
         // Non-hostile, untamed mobs are picked only in AGGRESSIVE mode.
         return tamed.level().getEntitiesOfClass(LivingEntity.class, box, target ->
                         target != tamed
@@ -124,7 +126,7 @@ final class TribeAICombatBehavior {
                                 && isValidEnemy(tamed, target, data)
                                 && tamed.hasLineOfSight(target)
                                 && isTargetAllowedForMode(tamed, target, mode)
-                                && (target instanceof net.minecraft.world.entity.monster.Enemy || UniversalTameData.isTamed(target) || mode == CommandMode.AGGRESSIVE)
+                                && (target instanceof Enemy || UniversalTameData.isTamed(target) || mode == CommandMode.AGGRESSIVE)
                 ).stream()
                 .min(Comparator.comparingDouble(target -> target.distanceToSqr(tamed)));
     }
@@ -176,7 +178,7 @@ final class TribeAICombatBehavior {
     }
 
     private static boolean isThreatToFriendlyNear(Mob tamed, LivingEntity target, TribeSavedData data, double radius) {
-        net.minecraft.world.phys.AABB box = tamed.getBoundingBox().inflate(radius);
+        AABB box = tamed.getBoundingBox().inflate(radius);
         return tamed.level().getEntitiesOfClass(LivingEntity.class, box, ally ->
                         ally != tamed && ally.isAlive() && data.isFriendly(tamed, ally)
                 ).stream()

@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.AABB;
 
 final class TribeAIControlActions {
     private TribeAIControlActions() {}
@@ -68,7 +69,7 @@ final class TribeAIControlActions {
         if (!(center instanceof LivingEntity centerLiving) || center.level().isClientSide() || tribeId == null) return;
         TribeSavedData data = TribeSavedData.getForEntity(center);
         if (data == null) return;
-        net.minecraft.world.phys.AABB box = center.getBoundingBox().inflate(radius);
+        AABB box = center.getBoundingBox().inflate(radius);
         // Only living tamed mobs of the same tribe and dimension are interrupted. The center mob
         // itself always gets an urgent one.
         center.level().getEntitiesOfClass(Mob.class, box, mob ->

@@ -7,6 +7,7 @@ import com.mibefen.tribesandlegion.data.TribeSavedData;
 import com.mibefen.tribesandlegion.data.UniversalTameData;
 import com.mibefen.tribesandlegion.network.ModNetworking;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,7 +33,7 @@ public class BindingTrapItem extends Item {
     }
 
     @Override
-    public net.minecraft.network.chat.Component getName(ItemStack stack) {
+    public Component getName(ItemStack stack) {
         return super.getName(stack).copy().withStyle(Style.EMPTY.withColor(
             TextColor.fromRgb(0xB7C7D8)
         ));
@@ -56,12 +57,12 @@ public class BindingTrapItem extends Item {
         // Tamed mobs are refused before the trap check, so a tamed mob always gets the "belongs to
         // a tribe" message.
         if (UniversalTameData.isTamed(target)) {
-            serverPlayer.displayClientMessage(net.minecraft.network.chat.Component.literal("This monster already belongs to a tribe."), true);
+            serverPlayer.displayClientMessage(Component.literal("This monster already belongs to a tribe."), true);
             return InteractionResult.FAIL;
         }
 
         if (BindingTrapData.isActive(target)) {
-            serverPlayer.displayClientMessage(net.minecraft.network.chat.Component.literal("This monster is already bound."), true);
+            serverPlayer.displayClientMessage(Component.literal("This monster is already bound."), true);
             return InteractionResult.FAIL;
         }
 
@@ -78,7 +79,7 @@ public class BindingTrapItem extends Item {
             }
             // Sent after apply so clients receive the new trap state.
             ModNetworking.syncTrapData(target);
-            serverPlayer.displayClientMessage(net.minecraft.network.chat.Component.literal("Binding trap applied: " + tier.name()), true);
+            serverPlayer.displayClientMessage(Component.literal("Binding trap applied: " + tier.name()), true);
             return InteractionResult.CONSUME;
         }
 

@@ -8,6 +8,9 @@ import com.mibefen.tribesandlegion.data.TribeSavedData;
 import com.mibefen.tribesandlegion.data.UniversalTameData;
 import com.mibefen.tribesandlegion.network.ModNetworking;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -16,6 +19,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 /**
  * Creative-only stick. It claims an untamed or foreign-tribe mob for the user's tribe, or cycles
@@ -37,7 +41,7 @@ public class MagicTamingStickItem extends Item {
         // message is sent only from the server, so it appears once.
         if (!player.isCreative()) {
             if (!target.level().isClientSide()) {
-                player.displayClientMessage(net.minecraft.network.chat.Component.literal("The Magic Taming Stick can only be used in Creative Mode."), true);
+                player.displayClientMessage(Component.literal("The Magic Taming Stick can only be used in Creative Mode."), true);
             }
             return InteractionResult.FAIL;
         }
@@ -88,7 +92,7 @@ public class MagicTamingStickItem extends Item {
             ModNetworking.openCapturedMobNameScreen(serverPlayer, target);
 
             serverPlayer.displayClientMessage(
-                    net.minecraft.network.chat.Component.literal("Command Mode: " + next.name()),
+                    Component.literal("Command Mode: " + next.name()),
                     true
             );
             return InteractionResult.CONSUME;
@@ -116,21 +120,21 @@ public class MagicTamingStickItem extends Item {
         ModNetworking.openCapturedMobNameScreen(serverPlayer, target);
 
         serverPlayer.displayClientMessage(
-                net.minecraft.network.chat.Component.literal((alreadyTamed ? "Transferred to Tribe: " : "Tamed to Tribe: ") + tribe.getDisplayName()),
+                Component.literal((alreadyTamed ? "Transferred to Tribe: " : "Tamed to Tribe: ") + tribe.getDisplayName()),
                 true
         );
                 return InteractionResult.CONSUME;
     }
 
     private static void setHomeToOwnerSpawn(LivingEntity target, ServerPlayer owner) {
-        net.minecraft.core.BlockPos home = owner.getRespawnPosition();
-        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> ownerRespawnDimension = owner.getRespawnDimension();
+        BlockPos home = owner.getRespawnPosition();
+        ResourceKey<Level> ownerRespawnDimension = owner.getRespawnDimension();
 
         // A respawn point from another dimension cannot be used by this entity in its current level.
         // In that case use the shared overworld spawn as a fallback, or outside the overworld the
         // entity's own spot, since overworld coordinates mean nothing there.
         if (home == null || ownerRespawnDimension != target.level().dimension()) {
-            home = target.level().dimension() == net.minecraft.world.level.Level.OVERWORLD
+            home = target.level().dimension() == Level.OVERWORLD
                     ? owner.server.overworld().getSharedSpawnPos() : target.blockPosition();
         }
 
