@@ -89,7 +89,7 @@ final class TribeAICombatBehavior {
     }
 
     private static Optional<LivingEntity> findProtectedMemberThreat(Mob tamed, TribeSavedData data, CommandMode mode) {
-        double radius = mode == CommandMode.FOLLOW ? 32.0 : 32.0;
+        double radius = TribeAIController.ASSIST_RANGE;
         AABB box = tamed.getBoundingBox().inflate(radius);
         return tamed.level().getEntitiesOfClass(LivingEntity.class, box, ally ->
                         ally != tamed && ally.isAlive() && data.isFriendly(tamed, ally)
@@ -100,7 +100,7 @@ final class TribeAICombatBehavior {
     }
 
     private static Optional<LivingEntity> findProtectedMemberAttackTarget(Mob tamed, TribeSavedData data, TribeAIRuntimeState state, CommandMode mode) {
-        double radius = mode == CommandMode.FOLLOW ? 32.0 : 32.0;
+        double radius = TribeAIController.ASSIST_RANGE;
         AABB box = tamed.getBoundingBox().inflate(radius);
         return tamed.level().getEntitiesOfClass(LivingEntity.class, box, ally ->
                         ally != tamed && ally.isAlive() && data.isFriendly(tamed, ally)
