@@ -115,7 +115,6 @@ public class MagicTamingStickItem extends Item {
         setHomeToOwnerSpawn(target, serverPlayer);
 
         TribeMobRegistrySavedData.get(serverPlayer.serverLevel()).track(target);
-        target.setCustomNameVisible(target.isCustomNameVisible());
         ModNetworking.syncTameData(target);
         ModNetworking.openCapturedMobNameScreen(serverPlayer, target);
 
