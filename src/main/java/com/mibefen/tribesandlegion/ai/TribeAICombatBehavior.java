@@ -59,10 +59,10 @@ final class TribeAICombatBehavior {
         if (isValidEnemy(tamed, hurtBy, data)) return Optional.of(hurtBy);
         if (mode == CommandMode.STAY) return Optional.empty();
 
-        Optional<LivingEntity> protectedThreat = findProtectedMemberThreat(tamed, data, mode);
+        Optional<LivingEntity> protectedThreat = findProtectedMemberThreat(tamed, data);
         if (protectedThreat.isPresent()) return protectedThreat;
 
-        Optional<LivingEntity> protectedAttackTarget = findProtectedMemberAttackTarget(tamed, data, state, mode);
+        Optional<LivingEntity> protectedAttackTarget = findProtectedMemberAttackTarget(tamed, data, state);
         if (protectedAttackTarget.isPresent()) return protectedAttackTarget;
 
         Optional<TribeCombatMemory> memory = TribeAIMemoryManager.getMemory(tribeId, tamed.level().getGameTime());
@@ -88,7 +88,7 @@ final class TribeAICombatBehavior {
         return scanNearbyEnemy(tamed, data, mode == CommandMode.AGGRESSIVE ? TribeAIController.ALERT_SCAN_RANGE : TribeAIController.NORMAL_SCAN_RANGE, mode);
     }
 
-    private static Optional<LivingEntity> findProtectedMemberThreat(Mob tamed, TribeSavedData data, CommandMode mode) {
+    private static Optional<LivingEntity> findProtectedMemberThreat(Mob tamed, TribeSavedData data) {
         double radius = TribeAIController.ASSIST_RANGE;
         AABB box = tamed.getBoundingBox().inflate(radius);
         return tamed.level().getEntitiesOfClass(LivingEntity.class, box, ally ->
@@ -99,7 +99,7 @@ final class TribeAICombatBehavior {
                 .min(Comparator.comparingDouble(target -> target.distanceToSqr(tamed)));
     }
 
-    private static Optional<LivingEntity> findProtectedMemberAttackTarget(Mob tamed, TribeSavedData data, TribeAIRuntimeState state, CommandMode mode) {
+    private static Optional<LivingEntity> findProtectedMemberAttackTarget(Mob tamed, TribeSavedData data, TribeAIRuntimeState state) {
         double radius = TribeAIController.ASSIST_RANGE;
         AABB box = tamed.getBoundingBox().inflate(radius);
         return tamed.level().getEntitiesOfClass(LivingEntity.class, box, ally ->
